@@ -1,0 +1,25 @@
+package com.valrimex.co.loaders;
+
+import android.content.Context;
+
+import com.valrimex.co.models.PoolLocation;
+
+import java.util.List;
+
+/**
+ * Removes a location by ID; the service call returns a list of PoolLocation.
+ */
+public class RemoveLocationLoader extends AbstractLoader<List<PoolLocation>> {
+    private String locationID;
+
+    public RemoveLocationLoader(Context context, String locationID) {
+        super(context);
+        this.locationID = locationID;
+    }
+
+    @Override
+    protected List<PoolLocation> doLoadInBackground() {
+        return getService().removeLocation(locationID);
+    }
+
+}

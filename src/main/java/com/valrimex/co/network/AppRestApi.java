@@ -1,0 +1,46 @@
+package com.valrimex.co.network;
+
+import android.content.Context;
+
+import com.valrimex.co.utils.AppPreference;
+
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+import retrofit.client.OkClient;
+
+public class AppRestApi {
+    private AppService mAppService;
+    private static RestAdapter mRestAdapter;
+
+    public AppRestApi(final Context context) {
+
+        String BaseUrl = "https://api.rideshare.example/v1/api";
+        if (mRestAdapter == null) {
+            RequestInterceptor requestInterceptor = new RequestInterceptor() {
+                @Override
+                public void intercept(final RequestFacade request) {
+                    request.addHeader("Cookie", "session_id=" + AppPreference.getInstance().getSessionId());
+                }
+            };
+
+            mRestAdapter = new RestAdapter.Builder()
+                    .setEndpoint(BaseUrl)
+                    .setRequestInterceptor(requestInterceptor)
+                    .setClient(new OkClient())
+                    .setLogLevel(RestAdapter.LogLevel.NONE)
+                    .build();
+        }
+
+    }
+
+    public static void resetmRestAdapter() {
+        mRestAdapter = null;
+    }
+
+    public AppService getService() {
+        if (mAppService == null) {
+            mAppService = mRestAdapter.create(AppService.class);
+        }
+        return mAppService;
+    }
+}

@@ -1,0 +1,4 @@
+package com.valrimex.co.otto.events;
+
+public class CreatePoolEvent {
+}
