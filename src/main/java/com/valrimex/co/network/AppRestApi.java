@@ -14,7 +14,7 @@ public class AppRestApi {
 
     public AppRestApi(final Context context) {
 
-        String BaseUrl = "https://api.rideshare.example/v1/api";
+        String BaseUrl = System.getProperty("api.base.url", "https://api.rideshare.example/v1/api");
         if (mRestAdapter == null) {
             RequestInterceptor requestInterceptor = new RequestInterceptor() {
                 @Override

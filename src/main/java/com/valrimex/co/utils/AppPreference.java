@@ -41,7 +41,7 @@ public class AppPreference {
     public static AppPreference getInstance() {
         if (mInstance == null) {
             mInstance = new AppPreference();
-            mPreferences = MyApplication.mContext.getSharedPreferences(null, Context.MODE_PRIVATE);
+            mPreferences = MyApplication.mContext.getSharedPreferences((String) null, Context.MODE_PRIVATE);
             // One editor is reused for every write, so each apply() commits everything put on it
             // so far, not just the caller's own change.
             mEditor = mPreferences.edit();

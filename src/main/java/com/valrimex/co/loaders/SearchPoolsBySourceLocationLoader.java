@@ -1,0 +1,26 @@
+package com.valrimex.co.loaders;
+
+import android.content.Context;
+
+import com.valrimex.co.models.Pool;
+
+import java.util.List;
+
+/**
+ * Loads the pools that start near the given coordinates.
+ */
+public class SearchPoolsBySourceLocationLoader extends AbstractLoader<List<Pool>> {
+    private double latitude, longitude;
+
+    public SearchPoolsBySourceLocationLoader(Context context, double latitude, double longitude) {
+        super(context);
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    protected List<Pool> doLoadInBackground() {
+        return getService().searchPoolsBySourceLocation(latitude, longitude);
+    }
+
+}

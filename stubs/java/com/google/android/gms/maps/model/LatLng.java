@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.maps.model.LatLng (play-services-maps):
+ * a point in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * Latitude is clamped to [-90, 90] and longitude wrapped into [-180, 180), as the real class does.
+ */
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        if (-180.0 <= longitude && longitude < 180.0) {
+            this.longitude = longitude;
+        } else {
+            this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        }
+    }
+}
