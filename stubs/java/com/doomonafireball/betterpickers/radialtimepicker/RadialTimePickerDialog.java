@@ -42,8 +42,8 @@ public class RadialTimePickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
         int theme = args.getBoolean(KEY_THEME_DARK)
-                ? android.R.style.Theme_DeviceDefault_Dialog
-                : android.R.style.Theme_DeviceDefault_Light_Dialog;
+                ? android.R.style.Theme_Holo_Dialog
+                : android.R.style.Theme_Holo_Light_Dialog;
         return new TimePickerDialog(getActivity(), theme, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
