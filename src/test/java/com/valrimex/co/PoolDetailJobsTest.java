@@ -187,6 +187,7 @@ public class PoolDetailJobsTest extends JobTestBase {
         signInApp(owner, "secret1");
         PoolDetailActivity detail = openFromMyPools("Canal road");
 
+        assertTrue(allTexts(detail.getWindow().getDecorView()).contains("Members"));
         assertEquals("Deactivate this Pool!", text(detail, R.id.ctaButton));
         assertEquals(View.GONE, detail.findViewById(R.id.ownerContainer).getVisibility());
         click(detail, R.id.ctaButton);

@@ -1,0 +1,180 @@
+package com.valrimex.co;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.valrimex.co.ui.activities.PoolDetailActivity;
+import com.valrimex.co.ui.activities.PoolsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.valrimex.co.PoolDetailJobsTest.createPool;
+import static com.valrimex.co.PoolDetailJobsTest.newSpot;
+import static com.valrimex.co.PoolDetailJobsTest.serverPool;
+import static com.valrimex.co.PoolDetailJobsTest.shownView;
+import static com.valrimex.co.PoolDetailJobsTest.tapRow;
+import static com.valrimex.co.PoolDetailJobsTest.tapTab;
+import static com.valrimex.co.PoolDetailJobsTest.user;
+import static com.valrimex.co.PoolDetailJobsTest.waitForList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pickup point jobs (JOBS.md J33–J35) on the pool detail's "Pickup points" tab: the list and the
+ * maps app, and the owner adding (through the place picker) and removing points.
+ */
+public class PickupPointJobsTest extends JobTestBase {
+
+    /** J33: a stranger reads the points with their tags and distances; a row opens the maps app if there is one. */
+    @Test
+    public void viewPickupPointsAndOpenOneInMaps() throws Exception {
+        JsonObject pool = createPool(user("Usha Owner", "female"), "Bay road", 2, "all", newSpot());
+        signInApp(user("Vikram Viewer", "male"), "secret1");
+        PoolDetailActivity detail = PoolDetailJobsTest.openFromNearbyList(pool);
+
+        tapTab(detail, "Pickup points");
+
+        ListView points = (ListView) shownView(detail.getWindow().getDecorView(), R.id.pickupPointsList);
+        List<String> shown = allTexts(points);
+        assertEquals("[Lake Gate, 0 meters, Source, 1 Lake Road, Tech Park, 11.1 Km, Destination, 9 Park Street]",
+                shown.toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.floatingActionsMenu).getVisibility());
+
+        tapRow(points, "Tech Park");
+        assertNull("no maps app, no intent", shadowOf(detail).getNextStartedActivity());
+
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapActivity");
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        packages.addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        packages.addIntentFilterForActivity(maps, geo);
+        tapRow(points, "Tech Park");
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        double[] at = {pool.getAsJsonObject("destination").get("latitude").getAsDouble(),
+                pool.getAsJsonObject("destination").get("longitude").getAsDouble()};
+        assertEquals("geo:0,0?q=" + at[0] + "," + at[1] + "(Tech Park)", opened.getDataString());
+    }
+
+    /** J34: the owner adds a point through the picker; a place without an address is asked for again. */
+    @Test
+    public void ownerAddsPickupPoint() throws Exception {
+        String owner = user("Wasim Owner", "male");
+        JsonObject pool = createPool(owner, "Fort road", 2, "all", newSpot());
+        signInApp(owner, "secret1");
+        ActivityController<PoolDetailActivity> screen = ownerOpensPickupPoints("Fort road");
+        PoolDetailActivity detail = screen.get();
+
+        click(detail, R.id.addPickupPoints);
+        answerPicker(screen, place("gp-nowhere", "Open field", null));
+        assertTrue(allTexts(latestDialog().getWindow().getDecorView()).contains("No Address associated with this location!"));
+        tapDialogButton("Select Location");
+        answerPicker(screen, place("gp-mall-" + System.nanoTime(), "City Mall", "5 Mall Road"));
+
+        List<String> confirm = allTexts(latestDialog().getWindow().getDecorView());
+        assertTrue(confirm.toString(), confirm.contains("Are you sure to Add below pickup point ?")
+                && confirm.contains("City Mall -Address: 5 Mall Road"));
+        tapDialogButton("Yes");
+        waitForSnackbar(detail, "Pickup points updated!");
+
+        assertEquals("[Lake Gate, Source, Tech Park, Destination, City Mall, 5 Mall Road]", rows(detail).toString());
+        JsonArray held = serverPool(owner, pool).getAsJsonArray("pickup_points");
+        assertEquals(3, held.size());
+        assertEquals("City Mall", held.get(2).getAsJsonObject().get("name").getAsString());
+    }
+
+    /** J35: the owner cannot remove the source, and removes an added point; the list is redrawn. */
+    @Test
+    public void ownerRemovesPickupPointButNotTheSource() throws Exception {
+        String owner = user("Yamini Owner", "female");
+        JsonObject pool = createPool(owner, "Mill road", 2, "all", newSpot());
+        String body = "{\"pool\":{\"_id\":\"" + pool.get("_id").getAsString() + "\",\"pickup_point_ids\":[\"dummy_bad_hack\"]},"
+                + "\"places\":[{\"id\":\"gp-mill-" + System.nanoTime() + "\",\"name\":\"Old Mill\",\"lat\":1,\"lng\":2,"
+                + "\"formattedAddress\":\"3 Mill Lane\"}]}";
+        http("POST", "/pools/" + pool.get("_id").getAsString() + "/add_location.json", PoolDetailJobsTest.session(owner), body);
+        signInApp(owner, "secret1");
+        PoolDetailActivity detail = ownerOpensPickupPoints("Mill road").get();
+
+        removeThroughChooser(detail, "Lake Gate- Address: 1 Lake Road");
+        waitForSnackbar(detail, "You cannot remove source or destination location!");
+        assertEquals(3, serverPool(owner, pool).getAsJsonArray("pickup_points").size());
+
+        removeThroughChooser(detail, "Old Mill- Address: 3 Mill Lane");
+        waitForSnackbar(detail, "Pickup points updated!");
+
+        assertEquals("[Lake Gate, Source, Tech Park, Destination]", rows(detail).toString());
+        assertEquals(2, serverPool(owner, pool).getAsJsonArray("pickup_points").size());
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    /** Each pickup row's name, and its tag or (without one) its address, scrolling through the whole list. */
+    private static List<String> rows(Activity detail) {
+        ListView points = (ListView) shownView(detail.getWindow().getDecorView(), R.id.pickupPointsList);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < points.getAdapter().getCount(); i++) {
+            List<String> row = allTexts(points.getAdapter().getView(i, null, points));
+            rows.add(row.get(0));
+            rows.add(row.size() == 4 ? row.get(2) : row.get(row.size() - 1));
+        }
+        return rows;
+    }
+
+    /** The owner's My pools list, the pool's row, then the "Pickup points" tab; keeps the screen's controller. */
+    private static ActivityController<PoolDetailActivity> ownerOpensPickupPoints(String name) {
+        PoolsActivity list = start(PoolsActivity.class, new Intent(app(), PoolsActivity.class).putExtra("screen_name", "my_pools"));
+        deliverFix(-10, 120);
+        tapRow(waitForList(list, R.id.poolListView, name), name);
+        ActivityController<PoolDetailActivity> screen =
+                Robolectric.buildActivity(PoolDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        idle();
+        tapTab(screen.get(), "Pickup points");
+        return screen;
+    }
+
+    private static Intent place(String id, String name, String address) {
+        Intent data = new Intent().putExtra("place_id", id).putExtra("place_name", name)
+                .putExtra("place_latitude", -12.5).putExtra("place_longitude", 131.5);
+        return address == null ? data : data.putExtra("place_address", address);
+    }
+
+    /** The picker covers the screen, the user picks a place, and the screen comes back, as the system does it. */
+    private static void answerPicker(ActivityController<PoolDetailActivity> screen, Intent result) {
+        Activity activity = screen.get();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.location.places.ui.PICK_PLACE", picker.intent.getAction());
+        screen.pause().stop();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
+        screen.restart().resume();
+        idle();
+    }
+
+    /** The floating remove button, the chooser's row, "Remove", then "Yes". */
+    private static void removeThroughChooser(PoolDetailActivity detail, String item) {
+        click(detail, R.id.removePickupPoints);
+        Dialog chooser = latestDialog();
+        assertTrue(allTexts(chooser.getWindow().getDecorView()).contains("Select pickup point you want to remove"));
+        ((View) findByText(chooser.getWindow().getDecorView(), item).getParent()).performClick();
+        idle();
+        tapDialogButton("Remove");
+        assertTrue(allTexts(latestDialog().getWindow().getDecorView()).contains("Are you sure to Remove below pickup point ?"));
+        tapDialogButton("Yes");
+    }
+}
