@@ -125,6 +125,13 @@ public class PoolDetailJobsTest extends JobTestBase {
         assertTrue(allTexts(latestDialog().getWindow().getDecorView()).contains("Are you want to sure send this request?"));
         tapDialogButton("Yes");
         waitForSnackbar(detail, "Join pool request sent successfully");
+        final PoolDetailActivity screen = detail;
+        waitUntil("back on the details", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.ctaButton).isShown();
+            }
+        });
 
         JsonObject request = requests(owner, "received").get(0).getAsJsonObject();
         assertEquals("join_pool_request", request.get("request_type").getAsString());
