@@ -3,26 +3,36 @@ package com.valrimex.co.ui.fragments;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.valrimex.co.MyApplication;
 import com.valrimex.co.R;
 import com.valrimex.co.loaders.AbstractLoader;
+import com.valrimex.co.loaders.NearbyLocationsLoader;
 import com.valrimex.co.loaders.SavedLocationsLoader;
+import com.valrimex.co.loaders.SearchLocationsLoader;
 import com.valrimex.co.location.SmartLocation;
 import com.valrimex.co.models.GooglePlace;
 import com.valrimex.co.models.PoolLocation;
 import com.valrimex.co.otto.events.DestinationLocationSelectedEvent;
+import com.valrimex.co.otto.events.LocationReceivedEvent;
 import com.valrimex.co.otto.events.PoolLocationSelectedEvent;
 import com.valrimex.co.otto.events.PoolLocationsReceivedEvent;
 import com.valrimex.co.otto.events.SavedLocationsUpdatedEvent;
 import com.valrimex.co.otto.events.SourceLocationSelectedEvent;
+import com.valrimex.co.ui.activities.AbstractActionBarActivity;
 import com.valrimex.co.ui.activities.AbstractActivity;
 import com.valrimex.co.utils.AppPreference;
 import com.valrimex.co.utils.Utils;
@@ -38,6 +48,7 @@ import com.google.gson.reflect.TypeToken;
 import com.squareup.otto.Subscribe;
 
 import it.neokree.materialtabs.MaterialTab;
+import it.neokree.materialtabs.MaterialTabHost;
 import it.neokree.materialtabs.MaterialTabListener;
 
 import java.util.List;
@@ -45,9 +56,12 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Opens the place picker as soon as it is created. When a place comes back it reports it on the
- * event bus as a source or a destination, depending on launch_mode. With address_needed set, a
- * place without a formatted address is refused and the user is asked to pick again.
+ * With a screen_name (saved, recent, nearby or search locations) it shows a list tab and a map
+ * tab and feeds both the locations of that screen; a chosen location opens its details.
+ * Without one it opens the place picker as soon as it is created. When a place comes back it
+ * reports it on the event bus as a source or a destination, depending on launch_mode. With
+ * address_needed set, a place without a formatted address is refused and the user is asked to
+ * pick again.
  */
 public class LocationContainerFragment extends AbstractProgressFragment implements SmartLocation.OnLocationUpdatedListener, SearchView.OnQueryTextListener, MaterialTabListener {
     private static final String TAG = LocationContainerFragment.class.getSimpleName();
@@ -63,6 +77,8 @@ public class LocationContainerFragment extends AbstractProgressFragment implemen
 
     private static final int PLACE_AUTOCOMPLETE_REQUEST_CODE = 1111;
     private boolean bAddressNeeded;
+    private ViewPager mainViewPager;
+    private MaterialTabHost materialTabHost;
 
 
     @Override
@@ -78,10 +94,22 @@ public class LocationContainerFragment extends AbstractProgressFragment implemen
         mLaunchMode = getArguments().getString("launch_mode", "");
         bAddressNeeded = getArguments().getBoolean("address_needed", false);
 
-        // savedInstanceState is not checked, so the picker is also launched when the fragment is
-        // recreated.
-        launchPlacePicker();
-
+        if (TextUtils.isEmpty(mScreenName)) {
+            // savedInstanceState is not checked, so the picker is also launched when the fragment
+            // is recreated.
+            launchPlacePicker();
+        } else {
+            setTitle("Locations", "");
+            setupViewPager();
+            if (mScreenName.equals("saved_locations")) {
+                fetchSavedLocations();
+            } else if (mScreenName.equals("recent_locations")) {
+                showRecentLocations();
+            } else {
+                // Nearby and search locations are looked up around the device's position.
+                SmartLocation.getInstance().requestLocation(this);
+            }
+        }
     }
 
     private void launchPlacePicker() {
@@ -89,24 +117,78 @@ public class LocationContainerFragment extends AbstractProgressFragment implemen
         findPlace();
     }
 
+    /**
+     * Page 0 is the list and page 1 the map. Both read this fragment through getParentFragment.
+     */
     private void setupViewPager() {
+        View v = getContentView();
+        mainViewPager = (ViewPager) v.findViewById(R.id.mainViewPager);
+        mainViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return position == 0 ? new LocationsListFragment() : new LocationsMapFragment();
+            }
+
+            @Override
+            public int getCount() {
+                return 2;
+            }
+        });
+        materialTabHost = (MaterialTabHost) v.findViewById(R.id.tabs);
+        materialTabHost.addTab(materialTabHost.newTab().setText("List").setTabListener(this));
+        materialTabHost.addTab(materialTabHost.newTab().setText("Map").setTabListener(this));
+        mainViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                materialTabHost.setSelectedNavigationItem(position);
+            }
+        });
     }
 
     @Subscribe
     public void onPoolLocationSelectedEvent(PoolLocationSelectedEvent poolLocationSelectedEvent) {
+        LocationDetailFragment locationDetailFragment = new LocationDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("pool_location", poolLocationSelectedEvent.getPoolLocation());
+        bundle.putString("launch_mode", "add_remove_location");
+        locationDetailFragment.setArguments(bundle);
+        ((AbstractActionBarActivity) getActivity()).addWithBackStackFragment(this, locationDetailFragment);
     }
 
+    /**
+     * Only the search screen has a menu: a search box, offered once the device's position is known.
+     */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
+        searchView.setIconifiedByDefault(false);
+        searchView.setOnQueryTextListener(this);
+        MenuItemCompat.setActionView(menu.add("Search").setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS), searchView);
     }
 
     @Override
     public void onLocationUpdated(Location location) {
+        // The fix can arrive after the fragment has left the screen.
+        if (!isAdded()) return;
+        mLocation = location;
+        postEvent(new LocationReceivedEvent(location));
+        if (mScreenName.equals("nearby_locations")) {
+            getLoaderManager().restartLoader(R.id.nearby_locations_loader, null, new LocationsCallback((AbstractActivity) getActivity(), null));
+        } else {
+            setHasOptionsMenu(true);
+        }
     }
 
+    /**
+     * A save or removal in LocationDetailFragment has rewritten the saved-locations cache.
+     */
     @Subscribe
     public void onSavedLocationsUpdatedEvent(SavedLocationsUpdatedEvent savedLocationsUpdatedEvent) {
+        if (mScreenName.equals("saved_locations")) {
+            fetchSavedLocations();
+        }
     }
 
     private void showRecentLocations() {
@@ -177,8 +259,42 @@ public class LocationContainerFragment extends AbstractProgressFragment implemen
         }
     }
 
+    /**
+     * Nearby locations when the query is null, otherwise the locations matching it, both around
+     * mLocation.
+     */
+    private class LocationsCallback extends AbstractLoader.AbstractLoaderCallbacks<List<PoolLocation>> {
+        private final String query;
+
+        public LocationsCallback(AbstractActivity activity, String query) {
+            super(activity);
+            this.query = query;
+        }
+
+        @Override
+        public void onResponse(AbstractLoader<List<PoolLocation>> loader, List<PoolLocation> response) {
+            postEvent(new PoolLocationsReceivedEvent(response));
+        }
+
+        @Override
+        public boolean onError(AbstractLoader<List<PoolLocation>> loader, RetrofitError error) {
+            boolean handled = super.onError(loader, error);
+            showSnackbar(getResources().getString(R.string.error));
+            return handled;
+        }
+
+        @Override
+        public Loader<List<PoolLocation>> onCreateLoader(int i, Bundle bundle) {
+            if (query == null) {
+                return new NearbyLocationsLoader(getActivity(), mLocation.getLatitude(), mLocation.getLongitude());
+            }
+            return new SearchLocationsLoader(getActivity(), mLocation.getLatitude(), mLocation.getLongitude(), query);
+        }
+    }
+
     @Override
     public boolean onQueryTextSubmit(String s) {
+        getLoaderManager().restartLoader(R.id.search_locations_loader, null, new LocationsCallback((AbstractActivity) getActivity(), s));
         return false;
     }
 
@@ -287,7 +403,7 @@ public class LocationContainerFragment extends AbstractProgressFragment implemen
 
     @Override
     public void onTabSelected(MaterialTab materialTab) {
-
+        mainViewPager.setCurrentItem(materialTab.getPosition());
     }
 
     @Override
