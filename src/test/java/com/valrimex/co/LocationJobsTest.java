@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -58,6 +60,103 @@ public class LocationJobsTest extends JobTestBase {
         waitUntil("the details", shows(screen, "Location Details"));
     }
 
+    /** J54: the Locations page's buttons open LocationActivity on their screen. */
+    @Test
+    public void locationsMenuOpensItsScreens() throws Exception {
+        signedInUser();
+        MainActivity main = start(MainActivity.class);
+        clickTab(main, 4);
+        assertEquals("Locations", main.getSupportActionBar().getTitle().toString());
+        click(main, R.id.recentLocations);
+        waitForSnackbar(main, "No recent locations for you!");
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        click(main, R.id.savedLocations);
+        assertEquals("saved_locations", shadowOf(main).getNextStartedActivity().getStringExtra("screen_name"));
+        click(main, R.id.nearbyLocations);
+        assertEquals("nearby_locations", shadowOf(main).getNextStartedActivity().getStringExtra("screen_name"));
+        click(main, R.id.searchLocations);
+        assertEquals("search_locations", shadowOf(main).getNextStartedActivity().getStringExtra("screen_name"));
+        click(main, R.id.savedLocations_button);
+        chooseDialogItem("Search Locations");
+        LocationActivity search = startNext(main, LocationActivity.class);
+        assertEquals("search_locations", search.getIntent().getStringExtra("screen_name"));
+    }
+
+    /** J57 + J60 save: locations around the device's fix, nearest first; one is saved from its details. */
+    @Test
+    public void nearbyLocationIsSavedFromItsDetails() throws Exception {
+        final String session = signedInUser();
+        createPool(otherUser(), "Birch Point", 61.50, -149.90, "Cedar Landing", 61.52, -149.90);
+
+        final LocationActivity screen = openLocations(R.id.nearbyLocations);
+        deliverFix(61.505, -149.90);
+        waitUntil("the nearby list", shows(screen, "Cedar Landing"));
+        List<String> texts = allTexts(screen.getWindow().getDecorView());
+        assertTrue(texts.indexOf("Birch Point") < texts.indexOf("Cedar Landing"));
+        assertTrue(texts.toString(), texts.contains("555 meters") && texts.contains("1.7 Km"));
+
+        tapRow(screen, 1);
+        assertTrue(allTexts(screen.getWindow().getDecorView()).contains("Poolers @ Cedar Landing"));
+        assertEquals("Save location", text(screen, R.id.ctaButton));
+        click(screen, R.id.ctaButton);
+        waitForSnackbar(screen, "Cedar Landing saved successfully :)");
+        assertTrue(http("GET", "/locations/my.json", session, null).contains("Cedar Landing"));
+        waitUntil("back on the list", shows(screen, "Birch Point"));
+        assertEquals("Locations", screen.getSupportActionBar().getTitle().toString());
+    }
+
+    /** J60 from the saved list: pools at the location, then its removal empties the saved list. */
+    @Test
+    public void savedLocationDetailsFindPoolsAndRemove() throws Exception {
+        final String session = signedInUser();
+        JsonObject pool = createPool(otherUser(), "Pine Square", 12.2, 76.6, "Fir Corner", 12.25, 76.65);
+        saveLocation(session, id(pool, "source"));
+
+        final LocationActivity screen = openLocations(R.id.savedLocations);
+        waitUntil("the saved list", shows(screen, "Pine Square"));
+        tapRow(screen, 0);
+        assertEquals("Remove from saved locations", text(screen, R.id.ctaButton));
+        click(screen, R.id.search_pools_here);
+        chooseDialogItem("All");
+        waitUntil("the pools there", shows(screen, "From Pine Square- To Fir Corner"));
+        screen.onBackPressed();
+        idle();
+
+        click(screen, R.id.ctaButton);
+        waitForSnackbar(screen, "Pine Square removed!");
+        assertEquals("[]", http("GET", "/locations/my.json", session, null));
+        waitUntil("the empty saved list", shows(screen, "You have no saved locations yet."));
+    }
+
+    /** J56: a location tapped in a list comes back under Recent locations. */
+    @Test
+    public void tappedLocationIsRecent() throws Exception {
+        String session = signedInUser();
+        JsonObject pool = createPool(otherUser(), "Maple Court", 13.1, 77.1, "Ash Lane", 13.15, 77.15);
+        saveLocation(session, id(pool, "destination"));
+        LocationActivity saved = openLocations(R.id.savedLocations);
+        waitUntil("the saved list", shows(saved, "Ash Lane"));
+        tapRow(saved, 0);
+        saved.finish();
+
+        LocationActivity recent = openLocations(R.id.recentLocations);
+        waitUntil("the recent list", shows(recent, "Ash Lane"));
+    }
+
+    /** J58: a query typed in the search box lists the matching locations. */
+    @Test
+    public void searchFindsLocationByName() throws Exception {
+        signedInUser();
+        createPool(otherUser(), "Quartz Harbour", 8.5, 76.9, "Basalt Ridge", 8.55, 76.95);
+        LocationActivity screen = openLocations(R.id.searchLocations);
+        deliverFix(8.5, 76.9);
+        SearchView box = searchBox(screen.getWindow().getDecorView());
+        box.setQuery("quartz harb", true);
+        waitUntil("the search result", shows(screen, "Quartz Harbour"));
+        assertTrue(!allTexts(screen.getWindow().getDecorView()).contains("Basalt Ridge"));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     private String signedInUser() throws Exception {
@@ -102,6 +201,37 @@ public class LocationJobsTest extends JobTestBase {
     private static void clickTab(Activity activity, int position) {
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(position).performClick();
         idle();
+    }
+
+    private static void tapRow(Activity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.locationsList);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        idle();
+    }
+
+    /** Taps a row of the newest dialog's item list. */
+    private static void chooseDialogItem(String label) {
+        View item = findByText(latestDialog().getWindow().getDecorView(), label);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        idle();
+    }
+
+    private static SearchView searchBox(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SearchView found = searchBox(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets the given time pass on the main looper (the app posts some work with a delay). */
