@@ -13,11 +13,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valrimex.co.ui.activities.CreatePoolActivity;
 import com.valrimex.co.ui.activities.LocationActivity;
 import com.valrimex.co.ui.activities.MainActivity;
 import com.valrimex.co.ui.fragments.LocationsMapFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -58,6 +61,24 @@ public class LocationJobsTest extends JobTestBase {
         map.clickMarker(map.getMarkers().get(1));
         idle();
         waitUntil("the details", shows(screen, "Location Details"));
+    }
+
+    /** J53: a form's field opens the place picker; a place without an address is asked for again. */
+    @Test
+    public void pickedPlaceFillsTheForm() throws Exception {
+        signedInUser();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.createPoolButton);
+        ActivityController<CreatePoolActivity> form = Robolectric.buildActivity(CreatePoolActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        click(form.get(), R.id.selectSourceEditText);
+        answerPicker(form, pickedPlace("Nowhere", null));
+        assertTrue(allTexts(latestDialog().getWindow().getDecorView()).contains("No Address associated with this location!"));
+        tapDialogButton("Select Location");
+        answerPicker(form, pickedPlace("Lake Gardens", "1 Lake Rd"));
+        assertEquals("Lake Gardens", text(form.get(), R.id.selectSourceEditText));
+        assertEquals(null, form.get().getSupportFragmentManager().findFragmentByTag("LocationContainerFragment"));
     }
 
     /** J54: the Locations page's buttons open LocationActivity on their screen. */
@@ -201,6 +222,20 @@ public class LocationJobsTest extends JobTestBase {
     private static void clickTab(Activity activity, int position) {
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(position).performClick();
         idle();
+    }
+
+    /** Answers the place picker the form opened; the form is paused while the picker covers it. */
+    private static void answerPicker(ActivityController<?> form, Intent place) {
+        Intent picker = shadowOf(form.get()).getNextStartedActivityForResult().intent;
+        form.pause();
+        shadowOf(form.get()).receiveResult(picker, Activity.RESULT_OK, place);
+        form.resume();
+        idle();
+    }
+
+    private static Intent pickedPlace(String name, String address) {
+        return new Intent().putExtra("place_id", "g-" + name + System.nanoTime()).putExtra("place_name", name)
+                .putExtra("place_address", address).putExtra("place_latitude", 22.5).putExtra("place_longitude", 88.3);
     }
 
     private static void tapRow(Activity activity, int position) {
