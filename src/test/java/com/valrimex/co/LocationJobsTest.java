@@ -1,7 +1,10 @@
 package com.valrimex.co;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
@@ -11,22 +14,30 @@ import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valrimex.co.location.SmartLocation;
+import com.valrimex.co.models.PoolLocation;
 import com.valrimex.co.ui.activities.CreatePoolActivity;
 import com.valrimex.co.ui.activities.LocationActivity;
 import com.valrimex.co.ui.activities.MainActivity;
 import com.valrimex.co.ui.fragments.LocationsMapFragment;
+import com.valrimex.co.utils.AppPreference;
+import com.valrimex.co.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,9 +69,10 @@ public class LocationJobsTest extends JobTestBase {
         });
         assertEquals(12.9, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(12f, map.getCameraPosition().zoom, 0f);
-        map.clickMarker(map.getMarkers().get(1));
-        idle();
-        waitUntil("the details", shows(screen, "Location Details"));
+        Marker elmYard = map.getMarkers().get(0).getPosition().latitude == 12.95 ? map.getMarkers().get(0) : map.getMarkers().get(1);
+        map.clickMarker(elmYard);
+        waitUntil("the details", shows(screen, "Poolers @ Elm Yard"));
+        assertEquals("Location Details", screen.getSupportActionBar().getTitle().toString());
     }
 
     /** J53: a form's field opens the place picker; a place without an address is asked for again. */
@@ -178,6 +190,69 @@ public class LocationJobsTest extends JobTestBase {
         assertTrue(!allTexts(screen.getWindow().getDecorView()).contains("Basalt Ridge"));
     }
 
+    /** Recent locations: newest first, a repeat moves to the front, a saved copy refreshes it. */
+    @Test
+    public void recentLocationsOrderAndRefresh() {
+        assertNull(Utils.getRecentLocations());
+        PoolLocation a = location("a1", "Alpha");
+        PoolLocation b = location("b1", "Beta");
+        Utils.addtoRecentLocations(a);
+        Utils.addtoRecentLocations(b);
+        Utils.addtoRecentLocations(location("a1", "Alpha"));
+        assertEquals(Arrays.asList("Alpha", "Beta"), names(Utils.getRecentLocations()));
+        location("b1", "Beta Renamed").save();
+        assertEquals(Arrays.asList("Alpha", "Beta Renamed"), names(Utils.getRecentLocations()));
+        Utils.removeFromRecentLocations(a);
+        assertEquals(Arrays.asList("Beta Renamed"), names(Utils.getRecentLocations()));
+    }
+
+    /** The list rows' distance: metres truncated, and shown in metres below 1000 and Km above. */
+    @Test
+    public void distanceAndItsFormat() {
+        assertEquals(Integer.valueOf(555), Utils.getDistanceInMeters(61.5, -149.9, 61.505, -149.9));
+        assertEquals(Integer.valueOf(111189), Utils.getDistanceInMeters(0, 0, 1, 0));
+        assertEquals("0 meters", Utils.formatDistance(null));
+        assertEquals("999 meters", Utils.formatDistance(999));
+        assertEquals("1.0 Km", Utils.formatDistance(1000));
+        assertEquals("1.5 Km", Utils.formatDistance(1540));
+    }
+
+    /** SmartLocation: a saved fix under five minutes old is reused; an older one asks for a new fix. */
+    @Test
+    public void savedFixIsFreshForFiveMinutes() {
+        final List<Location> fixes = new ArrayList<>();
+        SmartLocation.OnLocationUpdatedListener listener = new SmartLocation.OnLocationUpdatedListener() {
+            @Override
+            public void onLocationUpdated(Location location) {
+                fixes.add(location);
+            }
+
+            @Override
+            public void onLocationOff() {
+                fixes.add(null);
+            }
+        };
+        long now = System.currentTimeMillis();
+        AppPreference.getInstance().setLastLocation("12.5,77.5," + (now - 4 * 60000) + ",gps");
+        SmartLocation.getInstance().requestLocation(listener);
+        assertNull(shadowOf(app()).getNextStartedService());
+        pass(1000);
+        assertEquals(12.5, fixes.get(0).getLatitude(), 0);
+
+        AppPreference.getInstance().setLastLocation("12.5,77.5," + (now - 6 * 60000) + ",gps");
+        SmartLocation.getInstance().requestLocation(listener);
+        deliverFix(13.25, 77.75);
+        assertEquals(13.25, fixes.get(1).getLatitude(), 0);
+        assertTrue(AppPreference.getInstance().getLastLocation().startsWith("13.25,77.75,"));
+
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        SmartLocation.getInstance().requestLocation(listener);
+        assertEquals(3, fixes.size());
+        assertNull(fixes.get(2));
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     private String signedInUser() throws Exception {
@@ -236,6 +311,21 @@ public class LocationJobsTest extends JobTestBase {
     private static Intent pickedPlace(String name, String address) {
         return new Intent().putExtra("place_id", "g-" + name + System.nanoTime()).putExtra("place_name", name)
                 .putExtra("place_address", address).putExtra("place_latitude", 22.5).putExtra("place_longitude", 88.3);
+    }
+
+    private static PoolLocation location(String id, String name) {
+        PoolLocation location = new PoolLocation();
+        location.set_id(id);
+        location.setName(name);
+        return location;
+    }
+
+    private static List<String> names(List<PoolLocation> locations) {
+        List<String> names = new ArrayList<>();
+        for (PoolLocation location : locations) {
+            names.add(location.getName());
+        }
+        return names;
     }
 
     private static void tapRow(Activity activity, int position) {
