@@ -1,0 +1,387 @@
+package com.valrimex.co;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valrimex.co.location.SmartLocation;
+import com.valrimex.co.models.PoolLocation;
+import com.valrimex.co.ui.activities.CreatePoolActivity;
+import com.valrimex.co.ui.activities.LocationActivity;
+import com.valrimex.co.ui.activities.MainActivity;
+import com.valrimex.co.ui.fragments.LocationsMapFragment;
+import com.valrimex.co.utils.AppPreference;
+import com.valrimex.co.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The locations jobs (J54–J60): the Locations page of Home, the list and map screens it opens, and
+ * a location's details.
+ */
+public class LocationJobsTest extends JobTestBase {
+
+    /** J55 + J59: saved locations as a list and as clustered markers; a marker opens the details. */
+    @Test
+    public void savedLocationsShowAsListAndMap() throws Exception {
+        String session = signedInUser();
+        JsonObject pool = createPool(otherUser(), "Oak Gate", 12.9, 77.6, "Elm Yard", 12.95, 77.65);
+        saveLocation(session, id(pool, "source"));
+        saveLocation(session, id(pool, "destination"));
+
+        final LocationActivity screen = openLocations(R.id.savedLocations);
+        waitUntil("the saved list", shows(screen, "Oak Gate"));
+        assertTrue(allTexts(screen.getWindow().getDecorView()).contains("Elm Yard"));
+
+        clickTab(screen, 1);
+        final GoogleMap map = map(screen);
+        waitUntil("two markers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getMarkers().size() == 2;
+            }
+        });
+        assertEquals(12.9, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(12f, map.getCameraPosition().zoom, 0f);
+        Marker elmYard = map.getMarkers().get(0).getPosition().latitude == 12.95 ? map.getMarkers().get(0) : map.getMarkers().get(1);
+        map.clickMarker(elmYard);
+        waitUntil("the details", shows(screen, "Poolers @ Elm Yard"));
+        assertEquals("Location Details", screen.getSupportActionBar().getTitle().toString());
+    }
+
+    /** J53: a form's field opens the place picker; a place without an address is asked for again. */
+    @Test
+    public void pickedPlaceFillsTheForm() throws Exception {
+        signedInUser();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.createPoolButton);
+        ActivityController<CreatePoolActivity> form = Robolectric.buildActivity(CreatePoolActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        click(form.get(), R.id.selectSourceEditText);
+        answerPicker(form, pickedPlace("Nowhere", null));
+        assertTrue(allTexts(latestDialog().getWindow().getDecorView()).contains("No Address associated with this location!"));
+        tapDialogButton("Select Location");
+        answerPicker(form, pickedPlace("Lake Gardens", "1 Lake Rd"));
+        assertEquals("Lake Gardens", text(form.get(), R.id.selectSourceEditText));
+        assertEquals(null, form.get().getSupportFragmentManager().findFragmentByTag("LocationContainerFragment"));
+    }
+
+    /** J54: the Locations page's buttons open LocationActivity on their screen. */
+    @Test
+    public void locationsMenuOpensItsScreens() throws Exception {
+        signedInUser();
+        MainActivity main = start(MainActivity.class);
+        clickTab(main, 4);
+        assertEquals("Locations", main.getSupportActionBar().getTitle().toString());
+        click(main, R.id.recentLocations);
+        waitForSnackbar(main, "No recent locations for you!");
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        click(main, R.id.savedLocations);
+        assertEquals("saved_locations", shadowOf(main).getNextStartedActivity().getStringExtra("screen_name"));
+        click(main, R.id.nearbyLocations);
+        assertEquals("nearby_locations", shadowOf(main).getNextStartedActivity().getStringExtra("screen_name"));
+        click(main, R.id.searchLocations);
+        assertEquals("search_locations", shadowOf(main).getNextStartedActivity().getStringExtra("screen_name"));
+        click(main, R.id.savedLocations_button);
+        chooseDialogItem("Search Locations");
+        LocationActivity search = startNext(main, LocationActivity.class);
+        assertEquals("search_locations", search.getIntent().getStringExtra("screen_name"));
+    }
+
+    /** J57 + J60 save: locations around the device's fix, nearest first; one is saved from its details. */
+    @Test
+    public void nearbyLocationIsSavedFromItsDetails() throws Exception {
+        final String session = signedInUser();
+        createPool(otherUser(), "Birch Point", 61.50, -149.90, "Cedar Landing", 61.52, -149.90);
+
+        final LocationActivity screen = openLocations(R.id.nearbyLocations);
+        deliverFix(61.505, -149.90);
+        waitUntil("the nearby list", shows(screen, "Cedar Landing"));
+        List<String> texts = allTexts(screen.getWindow().getDecorView());
+        assertTrue(texts.indexOf("Birch Point") < texts.indexOf("Cedar Landing"));
+        assertTrue(texts.toString(), texts.contains("555 meters") && texts.contains("1.7 Km"));
+
+        tapRow(screen, 1);
+        assertTrue(allTexts(screen.getWindow().getDecorView()).contains("Poolers @ Cedar Landing"));
+        assertEquals("Save location", text(screen, R.id.ctaButton));
+        click(screen, R.id.ctaButton);
+        waitForSnackbar(screen, "Cedar Landing saved successfully :)");
+        assertTrue(http("GET", "/locations/my.json", session, null).contains("Cedar Landing"));
+        waitUntil("back on the list", shows(screen, "Birch Point"));
+        assertEquals("Locations", screen.getSupportActionBar().getTitle().toString());
+    }
+
+    /** J60 from the saved list: pools at the location, then its removal empties the saved list. */
+    @Test
+    public void savedLocationDetailsFindPoolsAndRemove() throws Exception {
+        final String session = signedInUser();
+        JsonObject pool = createPool(otherUser(), "Pine Square", 12.2, 76.6, "Fir Corner", 12.25, 76.65);
+        saveLocation(session, id(pool, "source"));
+
+        final LocationActivity screen = openLocations(R.id.savedLocations);
+        waitUntil("the saved list", shows(screen, "Pine Square"));
+        tapRow(screen, 0);
+        assertEquals("Remove from saved locations", text(screen, R.id.ctaButton));
+        click(screen, R.id.search_pools_here);
+        chooseDialogItem("All");
+        waitUntil("the pools there", shows(screen, "From Pine Square- To Fir Corner"));
+        screen.onBackPressed();
+        idle();
+
+        click(screen, R.id.ctaButton);
+        waitForSnackbar(screen, "Pine Square removed!");
+        assertEquals("[]", http("GET", "/locations/my.json", session, null));
+        waitUntil("the empty saved list", shows(screen, "You have no saved locations yet."));
+    }
+
+    /** J56: a location tapped in a list comes back under Recent locations. */
+    @Test
+    public void tappedLocationIsRecent() throws Exception {
+        String session = signedInUser();
+        JsonObject pool = createPool(otherUser(), "Maple Court", 13.1, 77.1, "Ash Lane", 13.15, 77.15);
+        saveLocation(session, id(pool, "destination"));
+        LocationActivity saved = openLocations(R.id.savedLocations);
+        waitUntil("the saved list", shows(saved, "Ash Lane"));
+        tapRow(saved, 0);
+        saved.finish();
+
+        LocationActivity recent = openLocations(R.id.recentLocations);
+        waitUntil("the recent list", shows(recent, "Ash Lane"));
+    }
+
+    /** J58: a query typed in the search box lists the matching locations. */
+    @Test
+    public void searchFindsLocationByName() throws Exception {
+        signedInUser();
+        createPool(otherUser(), "Quartz Harbour", 8.5, 76.9, "Basalt Ridge", 8.55, 76.95);
+        LocationActivity screen = openLocations(R.id.searchLocations);
+        deliverFix(8.5, 76.9);
+        SearchView box = searchBox(screen.getWindow().getDecorView());
+        box.setQuery("quartz harb", true);
+        waitUntil("the search result", shows(screen, "Quartz Harbour"));
+        assertTrue(!allTexts(screen.getWindow().getDecorView()).contains("Basalt Ridge"));
+    }
+
+    /** Recent locations: newest first, a repeat moves to the front, a saved copy refreshes it. */
+    @Test
+    public void recentLocationsOrderAndRefresh() {
+        assertNull(Utils.getRecentLocations());
+        PoolLocation a = location("a1", "Alpha");
+        PoolLocation b = location("b1", "Beta");
+        Utils.addtoRecentLocations(a);
+        Utils.addtoRecentLocations(b);
+        Utils.addtoRecentLocations(location("a1", "Alpha"));
+        assertEquals(Arrays.asList("Alpha", "Beta"), names(Utils.getRecentLocations()));
+        location("b1", "Beta Renamed").save();
+        assertEquals(Arrays.asList("Alpha", "Beta Renamed"), names(Utils.getRecentLocations()));
+        Utils.removeFromRecentLocations(a);
+        assertEquals(Arrays.asList("Beta Renamed"), names(Utils.getRecentLocations()));
+    }
+
+    /** The list rows' distance: metres truncated, and shown in metres below 1000 and Km above. */
+    @Test
+    public void distanceAndItsFormat() {
+        assertEquals(Integer.valueOf(555), Utils.getDistanceInMeters(61.5, -149.9, 61.505, -149.9));
+        assertEquals(Integer.valueOf(111189), Utils.getDistanceInMeters(0, 0, 1, 0));
+        assertEquals("0 meters", Utils.formatDistance(null));
+        assertEquals("999 meters", Utils.formatDistance(999));
+        assertEquals("1.0 Km", Utils.formatDistance(1000));
+        assertEquals("1.5 Km", Utils.formatDistance(1540));
+    }
+
+    /** SmartLocation: a saved fix under five minutes old is reused; an older one asks for a new fix. */
+    @Test
+    public void savedFixIsFreshForFiveMinutes() {
+        final List<Location> fixes = new ArrayList<>();
+        SmartLocation.OnLocationUpdatedListener listener = new SmartLocation.OnLocationUpdatedListener() {
+            @Override
+            public void onLocationUpdated(Location location) {
+                fixes.add(location);
+            }
+
+            @Override
+            public void onLocationOff() {
+                fixes.add(null);
+            }
+        };
+        long now = System.currentTimeMillis();
+        AppPreference.getInstance().setLastLocation("12.5,77.5," + (now - 4 * 60000) + ",gps");
+        SmartLocation.getInstance().requestLocation(listener);
+        assertNull(shadowOf(app()).getNextStartedService());
+        pass(1000);
+        assertEquals(12.5, fixes.get(0).getLatitude(), 0);
+
+        AppPreference.getInstance().setLastLocation("12.5,77.5," + (now - 6 * 60000) + ",gps");
+        SmartLocation.getInstance().requestLocation(listener);
+        deliverFix(13.25, 77.75);
+        assertEquals(13.25, fixes.get(1).getLatitude(), 0);
+        assertTrue(AppPreference.getInstance().getLastLocation().startsWith("13.25,77.75,"));
+
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        SmartLocation.getInstance().requestLocation(listener);
+        assertEquals(3, fixes.size());
+        assertNull(fixes.get(2));
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private String signedInUser() throws Exception {
+        String email = registerVerified("Lena Places", newEmail("lena"), "secret1", "female");
+        return signInApp(email, "secret1").get("session_id").getAsString();
+    }
+
+    private String otherUser() throws Exception {
+        String email = registerVerified("Omar Owner", newEmail("omar"), "secret1", "male");
+        return login(email, "secret1").get("session_id").getAsString();
+    }
+
+    /** A pool made by another user's app; its source and destination become server locations. */
+    private static JsonObject createPool(String session, String from, double fromLat, double fromLng,
+                                         String to, double toLat, double toLng) throws Exception {
+        String body = "{\"pool\":{\"total_seats\":3},\"source_google_place\":" + place(from, fromLat, fromLng)
+                + ",\"destination_google_place\":" + place(to, toLat, toLng) + "}";
+        return new JsonParser().parse(http("POST", "/pools.json", session, body)).getAsJsonObject();
+    }
+
+    private static String place(String name, double lat, double lng) {
+        return "{\"id\":\"g-" + name.replace(' ', '-') + System.nanoTime() + "\",\"name\":\"" + name
+                + "\",\"lat\":" + lat + ",\"lng\":" + lng + ",\"formattedAddress\":\"" + name + " Road\"}";
+    }
+
+    private static String id(JsonObject pool, String end) {
+        return pool.getAsJsonObject(end).get("_id").getAsString();
+    }
+
+    private static void saveLocation(String session, String locationId) throws Exception {
+        http("PUT", "/locations.json?id=" + locationId, session, null);
+    }
+
+    /** Home → the Locations tab → one of its buttons → the LocationActivity it opens. */
+    private static LocationActivity openLocations(int button) {
+        MainActivity main = start(MainActivity.class);
+        clickTab(main, 4);
+        click(main, button);
+        return startNext(main, LocationActivity.class);
+    }
+
+    private static void clickTab(Activity activity, int position) {
+        ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(position).performClick();
+        idle();
+    }
+
+    /** Answers the place picker the form opened; the form is paused while the picker covers it. */
+    private static void answerPicker(ActivityController<?> form, Intent place) {
+        Intent picker = shadowOf(form.get()).getNextStartedActivityForResult().intent;
+        form.pause();
+        shadowOf(form.get()).receiveResult(picker, Activity.RESULT_OK, place);
+        form.resume();
+        idle();
+    }
+
+    private static Intent pickedPlace(String name, String address) {
+        return new Intent().putExtra("place_id", "g-" + name + System.nanoTime()).putExtra("place_name", name)
+                .putExtra("place_address", address).putExtra("place_latitude", 22.5).putExtra("place_longitude", 88.3);
+    }
+
+    private static PoolLocation location(String id, String name) {
+        PoolLocation location = new PoolLocation();
+        location.set_id(id);
+        location.setName(name);
+        return location;
+    }
+
+    private static List<String> names(List<PoolLocation> locations) {
+        List<String> names = new ArrayList<>();
+        for (PoolLocation location : locations) {
+            names.add(location.getName());
+        }
+        return names;
+    }
+
+    private static void tapRow(Activity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.locationsList);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        idle();
+    }
+
+    /** Taps a row of the newest dialog's item list. */
+    private static void chooseDialogItem(String label) {
+        View item = findByText(latestDialog().getWindow().getDecorView(), label);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        idle();
+    }
+
+    private static SearchView searchBox(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SearchView found = searchBox(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the given time pass on the main looper (the app posts some work with a delay). */
+    private static void pass(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Callable<Boolean> shows(final Activity activity, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                pass(100);
+                return allTexts(activity.getWindow().getDecorView()).contains(text);
+            }
+        };
+    }
+
+    /** The stand-in map of the Map tab (it has no screen, so it is reached through its fragment). */
+    private static GoogleMap map(FragmentActivity activity) {
+        Fragment container = activity.getSupportFragmentManager().findFragmentByTag("LocationContainerFragment");
+        for (Fragment page : container.getChildFragmentManager().getFragments()) {
+            if (page instanceof LocationsMapFragment) {
+                return ((SupportMapFragment) page.getChildFragmentManager().findFragmentByTag("SupportMapFragment")).getMap();
+            }
+        }
+        throw new AssertionError("no map page");
+    }
+}
