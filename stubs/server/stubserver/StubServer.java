@@ -140,6 +140,13 @@ public class StubServer {
         }
     }
 
+    /** The push device tokens that the user's app registered (F2), oldest first. */
+    public List<String> deviceTokensOf(String email) {
+        synchronized (store) {
+            return new ArrayList<>(store.userByEmail(email).deviceTokens);
+        }
+    }
+
     private void mail(String to, String subject, String text) {
         String mail = "To: " + to + "\nSubject: " + subject + "\n\n" + text + "\n";
         outbox.add(mail);

@@ -37,7 +37,7 @@ public class PoolerJobsTest extends JobTestBase {
     private static final AtomicInteger spots = new AtomicInteger();
 
     /** A spot of each test's own, 33 km from the next, so other tests' poolers are never near. */
-    private static double newSpotLatitude() {
+    static double newSpotLatitude() {
         return -20 - spots.incrementAndGet() * 0.3;
     }
 

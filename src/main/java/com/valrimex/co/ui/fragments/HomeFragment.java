@@ -67,6 +67,10 @@ public class HomeFragment extends AbstractProgressFragment implements MaterialTa
                 setTitle(homeFragmentStatePagerAdapter.getPageTitle(position).toString(), "");
             }
         });
+        // A tapped push notification opens home on its notifications page.
+        if ("notifications".equals(getActivity().getIntent().getStringExtra("screen_name"))) {
+            mainViewPager.setCurrentItem(3);
+        }
         // The listener fires only on a page change, so the title for the first page shown is set
         // here.
         setTitle(homeFragmentStatePagerAdapter.getPageTitle(mainViewPager.getCurrentItem()).toString(), "");

@@ -214,16 +214,12 @@ public class RequestDetailFragment extends AbstractProgressFragment implements V
 
 
 
-    /**
-     * Unlike the pooler and contact screens, this screen is added on behalf of the parent fragment
-     * rather than this one.
-     */
     private void openLocationDetail() {
         LocationDetailFragment locationDetailFragment = new LocationDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("pool_location", mRequest.getAddress());
         locationDetailFragment.setArguments(bundle);
-        ((AbstractActionBarActivity)getActivity()).addWithBackStackFragment(getParentFragment(), locationDetailFragment);
+        ((AbstractActionBarActivity)getActivity()).addWithBackStackFragment(this, locationDetailFragment);
     }
 
     private void openPool() {
