@@ -46,9 +46,7 @@ public class PoolerJobsTest extends JobTestBase {
     @Test
     public void nearbyPoolersListsThoseWithSavedPlacesAroundMe() throws Exception {
         double lat = newSpotLatitude();
-        String ravi = registerVerified("Ravi Near", newEmail("ravi"), "secret1", "male");
-        saveLocation(session(ravi), createPool(session(registerVerified("Asha", newEmail("asha"), "secret1", "female")),
-                "Market", lat, LNG).get("source_id").getAsString());
+        String ravi = poolerWhoSaved("Ravi Near", "Market", lat);
         signInApp(registerVerified("Me", newEmail("me"), "secret1", "male"), "secret1");
 
         PoolersActivity poolers = tap(openHome(1), R.id.nearbyPoolers);
@@ -94,9 +92,7 @@ public class PoolerJobsTest extends JobTestBase {
     @Test
     public void searchPoolersNearAPickedPlace() throws Exception {
         double lat = newSpotLatitude();
-        String ravi = registerVerified("Ravi Far", newEmail("ravi"), "secret1", "male");
-        saveLocation(session(ravi), createPool(session(registerVerified("Asha", newEmail("asha"), "secret1", "female")),
-                "Lake", lat, LNG).get("source_id").getAsString());
+        String ravi = poolerWhoSaved("Ravi Far", "Lake", lat);
         signInApp(registerVerified("Me", newEmail("me"), "secret1", "male"), "secret1");
 
         PoolersActivity search = tap(openHome(1), R.id.searchPoolers);
@@ -159,9 +155,7 @@ public class PoolerJobsTest extends JobTestBase {
     @Test
     public void messagePoolerFromTheirProfile() throws Exception {
         double lat = newSpotLatitude();
-        String ravi = registerVerified("Ravi Near", newEmail("ravi"), "secret1", "male");
-        saveLocation(session(ravi), createPool(session(registerVerified("Asha", newEmail("asha"), "secret1", "female")),
-                "Temple", lat, LNG).get("source_id").getAsString());
+        String ravi = poolerWhoSaved("Ravi Near", "Temple", lat);
         signInApp(registerVerified("Me Sender", newEmail("me"), "secret1", "male"), "secret1");
 
         final PoolersActivity poolers = tap(openHome(1), R.id.nearbyPoolers);
@@ -195,7 +189,15 @@ public class PoolerJobsTest extends JobTestBase {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    private static String session(String email) throws Exception {
+    /** A pooler who saved the source of another user's new pool, a place at (lat, LNG). */
+    private static String poolerWhoSaved(String name, String place, double lat) throws Exception {
+        String email = registerVerified(name, newEmail("pooler"), "secret1", "male");
+        String owner = session(registerVerified("Asha", newEmail("asha"), "secret1", "female"));
+        saveLocation(session(email), createPool(owner, place, lat, LNG).get("source_id").getAsString());
+        return email;
+    }
+
+    static String session(String email) throws Exception {
         return login(email, "secret1").get("session_id").getAsString();
     }
 

@@ -33,6 +33,9 @@ import java.util.concurrent.Executor;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import static com.valrimex.co.PoolerJobsTest.openHome;
+import static com.valrimex.co.PoolerJobsTest.row;
+import static com.valrimex.co.PoolerJobsTest.rowsShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,10 +129,10 @@ public class PushJobsTest extends JobTestBase {
     public void notificationsPageListsMine() throws Exception {
         meAndRaviWhoMessagedMe();
 
-        MainActivity home = PoolerJobsTest.openHome(3);
-        waitUntil("the notifications", PoolerJobsTest.rowsShown(home, R.id.notificationList));
+        MainActivity home = openHome(3);
+        waitUntil("the notifications", rowsShown(home, R.id.notificationList));
         assertEquals("Notifications", home.getSupportActionBar().getTitle());
-        List<String> row = allTexts(PoolerJobsTest.row(home, R.id.notificationList, 0));
+        List<String> row = allTexts(row(home, R.id.notificationList, 0));
         assertEquals(Arrays.asList("Message from Ravi", "Hello"), row.subList(0, 2));
         assertTrue(row.get(2).matches(".*\\d{4}"));
     }
@@ -137,10 +140,10 @@ public class PushJobsTest extends JobTestBase {
     @Test
     public void aPushInTheForegroundNotifiesAndRefreshesRequestsAndNotifications() throws Exception {
         meAndRaviWhoMessagedMe();
-        final MainActivity home = PoolerJobsTest.openHome(2);
+        final MainActivity home = openHome(2);
         waitUntil("the requests", requestCount(home, 1));
         ((ViewPager) home.findViewById(R.id.mainViewPager)).setCurrentItem(3);
-        waitUntil("the notifications", PoolerJobsTest.rowsShown(home, R.id.notificationList));
+        waitUntil("the notifications", rowsShown(home, R.id.notificationList));
 
         message("Are you there?");
         push("Message from Ravi", "Are you there?");
@@ -155,7 +158,7 @@ public class PushJobsTest extends JobTestBase {
                 return ((ListView) home.findViewById(R.id.notificationList)).getCount() == 2;
             }
         });
-        assertEquals("Are you there?", allTexts(PoolerJobsTest.row(home, R.id.notificationList, 0)).get(1));
+        assertEquals("Are you there?", allTexts(row(home, R.id.notificationList, 0)).get(1));
     }
 
     @Test
@@ -180,7 +183,7 @@ public class PushJobsTest extends JobTestBase {
         MainActivity home = start(MainActivity.class, shadowOf(app()).getNextStartedActivity());
         assertEquals(3, ((ViewPager) home.findViewById(R.id.mainViewPager)).getCurrentItem());
         assertEquals("Notifications", home.getSupportActionBar().getTitle());
-        waitUntil("the notifications", PoolerJobsTest.rowsShown(home, R.id.notificationList));
+        waitUntil("the notifications", rowsShown(home, R.id.notificationList));
     }
 
     // ---- helpers -------------------------------------------------------------------------------

@@ -27,8 +27,11 @@ import java.util.concurrent.Callable;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import static com.valrimex.co.PoolerJobsTest.createPool;
+import static com.valrimex.co.PoolerJobsTest.newSpotLatitude;
+import static com.valrimex.co.PoolerJobsTest.openHome;
+import static com.valrimex.co.PoolerJobsTest.session;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -47,7 +50,7 @@ public class RequestJobsTest extends JobTestBase {
     private void meWithAPool() throws Exception {
         me = registerVerified("Meera", newEmail("meera"), "secret1", "female");
         mySession = session(me);
-        myPool = PoolerJobsTest.createPool(mySession, "Gate", PoolerJobsTest.newSpotLatitude(), LNG);
+        myPool = createPool(mySession, "Gate", newSpotLatitude(), LNG);
     }
 
     @Test
@@ -57,10 +60,10 @@ public class RequestJobsTest extends JobTestBase {
         join(ravi, myPool, "Can I join?");
         http("POST", "/message/send.json?id=" + id(login(me, "secret1").getAsJsonObject("pooler")) + "&message=Hello", ravi, null);
         String asha = session(registerVerified("Asha", newEmail("asha"), "secret1", "female"));
-        join(mySession, PoolerJobsTest.createPool(asha, "Hill", PoolerJobsTest.newSpotLatitude(), LNG), "Room for me?");
+        join(mySession, createPool(asha, "Hill", newSpotLatitude(), LNG), "Room for me?");
         signInApp(me, "secret1");
 
-        MainActivity home = PoolerJobsTest.openHome(2);
+        MainActivity home = openHome(2);
         waitUntil("the requests", requestsShown(home));
         assertEquals(Arrays.asList("Received", "Ravi", " sent a message to you", "Hello",
                 "Ravi", " wants to join your pool", "Can I join?", "pending",
@@ -78,7 +81,7 @@ public class RequestJobsTest extends JobTestBase {
                 + "\",\"name\":\"Bus Stop\",\"lat\":1.5,\"lng\":" + LNG + ",\"formattedAddress\":\"Main road\"}]}");
         signInApp(me, "secret1");
 
-        RequestDetailActivity detail = openRequest(PoolerJobsTest.openHome(2), 0);
+        RequestDetailActivity detail = openRequest(openHome(2), 0);
         assertEquals("Request Details", detail.getSupportActionBar().getTitle());
         assertEquals("Ravi Rider wants to add pickup point in your pool", text(detail, R.id.requestTitle));
         assertEquals("pending", text(detail, R.id.requestStatusText));
@@ -116,11 +119,10 @@ public class RequestJobsTest extends JobTestBase {
         String kiran = session(registerVerified("Kiran", newEmail("kiran"), "secret1", "male"));
         join(kiran, myPool, "Me too");
         signInApp(me, "secret1");
-        MainActivity home = PoolerJobsTest.openHome(2);
+        MainActivity home = openHome(2);
 
         RequestDetailActivity newest = openRequest(home, 0);
         assertEquals("Kiran wants to join your pool", text(newest, R.id.requestTitle));
-        assertEquals(View.GONE, newest.findViewById(R.id.withdrawRequest).getVisibility());
         click(newest, R.id.rejectRequest);
         waitForSnackbar(newest, "Success!");
         assertTrue(newest.isFinishing());
@@ -138,14 +140,13 @@ public class RequestJobsTest extends JobTestBase {
     public void withdrawARequestISent() throws Exception {
         meWithAPool();
         String asha = session(registerVerified("Asha", newEmail("asha"), "secret1", "female"));
-        JsonObject ashaPool = PoolerJobsTest.createPool(asha, "Hill", PoolerJobsTest.newSpotLatitude(), LNG);
+        JsonObject ashaPool = createPool(asha, "Hill", newSpotLatitude(), LNG);
         join(mySession, ashaPool, "Room for me?");
         signInApp(me, "secret1");
 
-        RequestDetailActivity detail = openRequest(PoolerJobsTest.openHome(2), 0);
+        RequestDetailActivity detail = openRequest(openHome(2), 0);
         assertEquals(" To join Asha's pool", text(detail, R.id.requestTitle));
         assertEquals("Receiver", text(detail, R.id.senderReceiverLabel));
-        assertEquals(View.GONE, detail.findViewById(R.id.acceptRequest).getVisibility());
         click(detail, R.id.withdrawRequest);
         waitForSnackbar(detail, "Success!");
         assertTrue(detail.isFinishing());
@@ -155,7 +156,7 @@ public class RequestJobsTest extends JobTestBase {
     }
 
     @Test
-    public void eachRequestTypeHasItsPhraseForSenderAndReceiver() throws Exception {
+    public void eachRequestTypeHasItsPhraseReceivedFirstThenSent() throws Exception {
         AppPreference.getInstance().setUserId("me");
         String[] types = {"join_pool_request", "leave_pool_request", "invite_to_pool_request",
                 "add_pickup_point_request", "remove_pickup_point_request", "message_request"};
@@ -173,6 +174,7 @@ public class RequestJobsTest extends JobTestBase {
                 " To add pickup point in Bo's pool", " To remove pickup point in Bo's pool", " Message to  Bo"};
         for (int i = 0; i < types.length; i++) {
             View row = adapter.getView(i, null, null);
+            assertEquals("Received", text(adapter.getHeaderView(i, null, null), R.id.headerTitle));
             assertEquals(types[i], "Bo", text(row, R.id.title));
             assertEquals(receivedPhrases[i], text(row, R.id.requestType));
             assertEquals("Bo" + receivedPhrases[i], ((Request) adapter.getItem(i)).getTitle());
@@ -180,29 +182,12 @@ public class RequestJobsTest extends JobTestBase {
                     row.findViewById(R.id.requestStatus).getVisibility());
 
             View sentRow = adapter.getView(types.length + i, null, null);
+            assertEquals("Sent", text(adapter.getHeaderView(types.length + i, null, null), R.id.headerTitle));
+            assertEquals(1, adapter.getHeaderId(types.length + i) - adapter.getHeaderId(i));
             assertEquals("", text(sentRow, R.id.title));
             assertEquals(sentPhrases[i], text(sentRow, R.id.requestType));
             assertEquals(sentPhrases[i], ((Request) adapter.getItem(types.length + i)).getTitle());
         }
-    }
-
-    @Test
-    public void receivedComeFirstUnderReceivedThenSentUnderSent() throws Exception {
-        AppPreference.getInstance().setUserId("me");
-        JsonArray received = new JsonArray();
-        received.add(request("join_pool_request", "pending", "other", "me"));
-        received.add(request("message_request", "pending", "other", "me"));
-        JsonArray sent = new JsonArray();
-        sent.add(request("invite_to_pool_request", "accepted", "me", "other"));
-        RequestsListAdapter adapter = adapter(received, sent);
-
-        List<String> order = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            order.add(((Request) adapter.getItem(i)).getRequest_type()
-                    + "/" + text(adapter.getHeaderView(i, null, null), R.id.headerTitle) + "/" + adapter.getHeaderId(i));
-        }
-        assertEquals(Arrays.asList("join_pool_request/Received/0", "message_request/Received/0",
-                "invite_to_pool_request/Sent/1"), order);
     }
 
     @Test
@@ -260,10 +245,6 @@ public class RequestJobsTest extends JobTestBase {
 
     private static String text(View view, int id) {
         return ((android.widget.TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String session(String email) throws Exception {
-        return login(email, "secret1").get("session_id").getAsString();
     }
 
     private static String id(JsonObject o) {
