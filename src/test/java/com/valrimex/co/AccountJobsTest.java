@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -56,9 +57,10 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(tutorial.isFinishing());
     }
 
-    /** J01, last page: a stored login goes home, or to verification when it holds no session. */
+    /** J01, last page: login when nobody is stored; a stored login goes home, or to verification without a session. */
     @Test
     public void tutorialLastPageRoutesAStoredLogin() {
+        assertEquals(LoginActivity.class.getName(), tapLastTutorialPage(R.id.goToLogin));
         AppPreference.getInstance().setLoggedIn(true);
         AppPreference.getInstance().setSessionId("token");
         assertEquals(MainActivity.class.getName(), tapLastTutorialPage(R.id.goToLogin));
@@ -98,6 +100,15 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(preference.isLoggedIn());
         assertNull(preference.getSessionId());
         assertTrue(server().lastMailTo(email).contains("/activate.json?token="));
+
+        // Register again refills the form from the unverified user that register stored.
+        click(verify, R.id.enterAgain);
+        RegisterActivity again = startNext(verify, RegisterActivity.class);
+        assertEquals("Asha Rao", text(again, R.id.name));
+        assertEquals(email, text(again, R.id.emailAddress));
+        assertEquals("9811111111", text(again, R.id.mobileNumber));
+        assertEquals("Seeking poolers", text(again, R.id.statusEditText));
+        assertTrue(((RadioButton) again.findViewById(R.id.femaleRadioButton)).isChecked());
     }
 
     /** J02 checks: the email format first, then the first empty field, then gender; then the server's refusal. */
@@ -156,7 +167,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(200, httpStatus("/login.json?email=" + enc(email) + "&password=" + PASSWORD));
     }
 
-    /** J03 branches: an unknown address gets the 404 message; login and register again are one tap away. */
+    /** J03 branches: an unknown address gets the 404 message; login is one tap away. */
     @Test
     public void verifyEmailUnknownAddressAndWaysOut() throws Exception {
         AppPreference.getInstance().setEmail(newEmail("Nobody"));
@@ -169,17 +180,6 @@ public class AccountJobsTest extends JobTestBase {
         click(verify, R.id.goToLogin);
         startNext(verify, LoginActivity.class);
         assertTrue(verify.isFinishing());
-
-        // Register again refills the form from the unverified user that register stored.
-        AppPreference.getInstance().setUnverifiedUser("{\"_id\":\"x\",\"name\":\"Kiran\",\"gender\":\"male\","
-                + "\"email\":\"kiran@example.com\",\"mobile_number\":\"9844444444\",\"status\":\"Seeking pool\"}");
-        verify = start(VerifyEmailActivity.class);
-        click(verify, R.id.enterAgain);
-        RegisterActivity register = startNext(verify, RegisterActivity.class);
-        assertEquals("Kiran", text(register, R.id.name));
-        assertEquals("kiran@example.com", text(register, R.id.emailAddress));
-        assertEquals("Seeking pool", text(register, R.id.statusEditText));
-        assertTrue(((android.widget.RadioButton) register.findViewById(R.id.maleRadioButton)).isChecked());
     }
 
     /** J04: the email is prefilled; a verified user reaches home with the session stored. */
