@@ -20,7 +20,6 @@ import com.valrimex.co.utils.AppPreference;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -333,16 +332,6 @@ public class AccountJobsTest extends JobTestBase {
         private int read;
 
         Snackbars(Activity activity) {
-            // The snackbar queue is a library singleton that outlives a test; a snackbar left
-            // current by an earlier test (its timeout dropped with that test's looper) would hold
-            // back every later one, so each test starts with a fresh queue.
-            try {
-                Field queue = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
-                queue.setAccessible(true);
-                queue.set(null, null);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
             ((ViewGroup) activity.findViewById(R.id.root_container)).setOnHierarchyChangeListener(
                     new ViewGroup.OnHierarchyChangeListener() {
                         @Override

@@ -66,6 +66,10 @@ public abstract class JobTestBase {
         // The app keeps these singletons in statics; each test gets a new application.
         clearStatic(AppPreference.class, "mInstance");
         clearStatic(com.valrimex.co.location.SmartLocation.class, "mInstance");
+        // Library singletons outlive a test's application: the local broadcast manager would keep
+        // earlier tests' receivers, and the snackbar queue a snackbar whose timeout was dropped.
+        clearStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        clearStatic(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager");
     }
 
     protected static StubServer server() {
