@@ -65,6 +65,7 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
         super.onActivityCreated(savedInstanceState);
         setContentView(R.layout.fragment_pools_list);
         setContentShown(false);
+        setHasOptionsMenu(true);
         mUserID = AppPreference.getInstance().getUserId();
         mScreenName = getArguments().getString("screen_name", "");
         mLaunchMode = getArguments().getString("launch_mode", "");
