@@ -175,6 +175,54 @@ public class PoolJobsTest extends PoolTestBase {
         assertEquals(Arrays.asList("Even Mon AC"), refine(pools));
     }
 
+    @Test
+    public void searchPoolsByPickedSourceAndDestination() throws Exception {
+        JsonObject owner = otherUser("Ravi");
+        appUser("Asha");
+        double lat = freshLatitude();
+        createPool(owner, "Same route", lat, lat + 0.2, "\"mon\":true");
+        createPool(owner, "Other end", lat, lat + 0.4, "\"mon\":true");
+
+        PoolsActivity search = openSearch();
+        click(search, R.id.startTimeEditText);
+        pickPlace(search, "Home", "1 Home Road", lat, 77.0);
+        click(search, R.id.endTimeEditText);
+        pickPlace(search, "Office", "2 Office Road", lat + 0.2, 77.0);
+        assertEquals("Home", text(search, R.id.startTimeEditText));
+        assertEquals("Office", text(search, R.id.endTimeEditText));
+        click(search, R.id.findPoolsButton);
+        waitForText(search, "Search results");
+        assertEquals(Arrays.asList("Same route"), listed(search));
+    }
+
+    @Test
+    public void searchNeedsAPlaceAndSearchesByTheOnePicked() throws Exception {
+        JsonObject owner = otherUser("Ravi");
+        appUser("Asha");
+        double lat = freshLatitude();
+        createPool(owner, "Out", lat, lat + 0.2, "\"mon\":true");
+        createPool(owner, "Back", lat + 0.2, lat, "\"mon\":true");
+
+        PoolsActivity search = openSearch();
+        click(search, R.id.findPoolsButton);
+        waitForSnackbar(search, "Select at least one source oe destination location!");
+
+        click(search, R.id.startTimeEditText);
+        pickPlace(search, "Home", "1 Home Road", lat, 77.0);
+        click(search, R.id.findPoolsButton);
+        waitForText(search, "Search results");
+        assertEquals(Arrays.asList("Out"), listed(search));
+
+        search.onBackPressed();
+        idle();
+        click(search, R.id.clear_source);
+        click(search, R.id.endTimeEditText);
+        pickPlace(search, "Home", "1 Home Road", lat, 77.0);
+        click(search, R.id.findPoolsButton);
+        waitForText(search, "Search results");
+        assertEquals(Arrays.asList("Back"), listed(search));
+    }
+
     // ---- helpers ----------------------------------------------------------------------------------
 
     /** Home, pools page: taps the button, and the list that opens gets the device's fix. */
@@ -191,14 +239,30 @@ public class PoolJobsTest extends PoolTestBase {
     private static List<String> refine(PoolsActivity pools) {
         click(pools, R.id.refine_pools);
         List<String> names = new ArrayList<>();
-        ListView list = (ListView) pools.findViewById(R.id.poolListView);
-        if (list == null && allTexts(pools.getWindow().getDecorView()).contains("No pools found.")) {
+        if (pools.findViewById(R.id.poolListView) != null) {
+            names.addAll(listed(pools));
+        } else if (allTexts(pools.getWindow().getDecorView()).contains("No pools found.")) {
             names.add("No pools found.");
         }
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+        tapRefine(pools);
+        return names;
+    }
+
+    private static PoolsActivity openSearch() {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.searchPools);
+        PoolsActivity search = startNext(main, PoolsActivity.class);
+        waitForText(search, "Search Pools");
+        return search;
+    }
+
+    /** The names of the pools the list shows. */
+    private static List<String> listed(PoolsActivity pools) {
+        List<String> names = new ArrayList<>();
+        ListView list = (ListView) pools.findViewById(R.id.poolListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((Pool) list.getAdapter().getItem(i)).getName());
         }
-        tapRefine(pools);
         return names;
     }
 

@@ -1,13 +1,15 @@
 package com.valrimex.co;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.android.controller.ActivityController;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
@@ -81,10 +83,10 @@ public abstract class PoolTestBase extends JobTestBase {
         }
         data.putExtra("place_latitude", lat);
         data.putExtra("place_longitude", lng);
-        ActivityController<Activity> controller = ActivityController.of(activity);
-        controller.pause();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
-        controller.resume();
+        instrumentation.callActivityOnResume(activity);
         idle();
     }
 

@@ -199,11 +199,18 @@ public class LocationContainerFragment extends AbstractProgressFragment implemen
             if (bAddressNeeded && TextUtils.isEmpty(mGooglePlace.getFormattedAddress())) {
                 askForLocationAgain();
             } else {
-                if (mLaunchMode.equals("select_source_location")) {
-                    MyApplication.getEventBus().post(new SourceLocationSelectedEvent(Utils.getPoolLocationFromGooglePlace(mGooglePlace)));
-                } else if (mLaunchMode.equals("select_destination_location")) {
-                    MyApplication.getEventBus().post(new DestinationLocationSelectedEvent(Utils.getPoolLocationFromGooglePlace(mGooglePlace)));
-                }
+                // Posted once the resume is over: the callers pop this fragment on the event, which
+                // the fragment manager refuses while it is still resuming fragments.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mLaunchMode.equals("select_source_location")) {
+                            MyApplication.getEventBus().post(new SourceLocationSelectedEvent(Utils.getPoolLocationFromGooglePlace(mGooglePlace)));
+                        } else if (mLaunchMode.equals("select_destination_location")) {
+                            MyApplication.getEventBus().post(new DestinationLocationSelectedEvent(Utils.getPoolLocationFromGooglePlace(mGooglePlace)));
+                        }
+                    }
+                });
             }
         }
     }
