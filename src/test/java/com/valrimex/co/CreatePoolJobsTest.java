@@ -1,0 +1,208 @@
+package com.valrimex.co;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valrimex.co.ui.activities.CreatePoolActivity;
+import com.valrimex.co.ui.activities.MainActivity;
+import com.valrimex.co.ui.activities.ThanksActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Creating and editing a pool (J22, J23) through the five-page wizard, ending on the success
+ * screen (J62).
+ */
+public class CreatePoolJobsTest extends PoolTestBase {
+
+    @Test
+    public void createPoolThroughTheWizard() throws Exception {
+        JsonObject me = appUser("Asha");
+        double lat = freshLatitude();
+
+        MainActivity main = start(MainActivity.class);
+        click(main, com.getbase.floatingactionbutton.R.id.fab_expand_menu_button);
+        click(main, R.id.createPoolButton);
+        final CreatePoolActivity wizard = startNext(main, CreatePoolActivity.class);
+        assertTrue(allTexts(wizard.getWindow().getDecorView()).contains("Create Pool"));
+
+        click(wizard, R.id.selectSourceEditText);
+        pickPlace(wizard, "Home", "1 Home Road", lat, 77.0);
+        click(wizard, R.id.selectDestinationEditText);
+        pickPlace(wizard, "Office", "2 Office Road", lat + 0.2, 77.0);
+        click(wizard, R.id.continueButton1);
+        assertEquals(1, page(wizard));
+
+        click(wizard, R.id.startTimeEditText);
+        setTime(7, 30);
+        click(wizard, R.id.endTimeEditText);
+        setTime(18, 5);
+        assertEquals("6:05 PM", text(wizard, R.id.endTimeEditText));
+        click(wizard, R.id.continueButton2);
+
+        click(wizard, R.id.mon);
+        click(wizard, R.id.wed);
+        click(wizard, R.id.continueButton3);
+
+        click(wizard, R.id.acCheckBox);
+        click(wizard, R.id.vehicleCheckBox);
+        click(wizard, R.id.odd_radio_button);
+        click(wizard, R.id.continueButton4);
+
+        assertEquals(4, page(wizard));
+        type(wizard, R.id.numberOfSeatsEditText, "3");
+        type(wizard, R.id.vehicleInfoEditText, "White hatchback");
+        type(wizard, R.id.descriptionEditText, "Office run");
+        click(wizard, R.id.submitCreatePoolButton);
+        assertTrue(allTexts(latestDialog().getWindow().getDecorView()).contains("Are you sure to create new pool ?"));
+        tapDialogButton("Yes");
+        waitUntil("the wizard to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return wizard.isFinishing();
+            }
+        });
+        ThanksActivity thanks = startNext(wizard, ThanksActivity.class);
+        assertTrue(allTexts(thanks.getWindow().getDecorView()).contains("Success"));
+
+        JsonObject pool = myPoolsOnServer(me).get(0).getAsJsonObject();
+        assertEquals("From Home- To Office", pool.get("name").getAsString());
+        assertEquals("7:30 AM", pool.get("start_time").getAsString());
+        assertEquals("6:05 PM", pool.get("end_time").getAsString());
+        assertTrue(pool.get("mon").getAsBoolean() && pool.get("wed").getAsBoolean() && !pool.get("tue").getAsBoolean());
+        assertTrue(pool.get("pref_ac").getAsBoolean() && pool.get("vehicle_available").getAsBoolean());
+        assertEquals("odd", pool.get("odd_even_type").getAsString());
+        assertEquals(3, pool.get("total_seats").getAsInt());
+        assertEquals("White hatchback", pool.get("vehicle_info").getAsString());
+        assertEquals("2 Office Road", pool.getAsJsonObject("destination").getAsJsonArray("formattedAddress").get(0).getAsString());
+    }
+
+    @Test
+    public void wizardPagesRefuseMissingAnswers() throws Exception {
+        appUser("Asha");
+        double lat = freshLatitude();
+        CreatePoolActivity wizard = start(CreatePoolActivity.class);
+
+        click(wizard, R.id.continueButton1);
+        waitForSnackbar(wizard, "Please select source and destination location!");
+        // A place without an address is refused; "Select Location" opens the picker again.
+        click(wizard, R.id.selectSourceEditText);
+        pickPlace(wizard, "Field", null, lat, 77.0);
+        assertTrue(allTexts(latestDialog().getWindow().getDecorView()).contains("No Address associated with this location!"));
+        tapDialogButton("Select Location");
+        pickPlace(wizard, "Home", "1 Home Road", lat, 77.0);
+        assertEquals("Home", text(wizard, R.id.selectSourceEditText));
+        click(wizard, R.id.continueButton1);
+        assertEquals(0, page(wizard));
+        click(wizard, R.id.selectDestinationEditText);
+        pickPlace(wizard, "Office", "2 Office Road", lat + 0.2, 77.0);
+        click(wizard, R.id.continueButton1);
+        assertEquals(1, page(wizard));
+
+        click(wizard, R.id.startTimeEditText);
+        setTime(8, 0);
+        click(wizard, R.id.continueButton2);
+        waitForSnackbar(wizard, "Please select start & end time!");
+        click(wizard, R.id.endTimeEditText);
+        setTime(9, 0);
+        click(wizard, R.id.continueButton2);
+
+        click(wizard, R.id.continueButton3);
+        waitForSnackbar(wizard, "Please select at least one day!");
+        assertEquals(2, page(wizard));
+        click(wizard, R.id.sun);
+        click(wizard, R.id.continueButton3);
+        click(wizard, R.id.vehicleCheckBox);
+        click(wizard, R.id.continueButton4);
+
+        // Seats and description always; vehicle info too when a vehicle is offered.
+        type(wizard, R.id.numberOfSeatsEditText, "2");
+        type(wizard, R.id.descriptionEditText, "Evening run");
+        click(wizard, R.id.submitCreatePoolButton);
+        waitForSnackbar(wizard, "All fields are mandatory!");
+        assertEquals(null, openDialogTitle());
+        type(wizard, R.id.vehicleInfoEditText, "Blue sedan");
+        click(wizard, R.id.submitCreatePoolButton);
+        assertEquals("Create new pool", openDialogTitle());
+    }
+
+    @Test
+    public void backAndUpStepBackAndPageOneAsksBeforeLeaving() throws Exception {
+        appUser("Asha");
+        double lat = freshLatitude();
+        CreatePoolActivity wizard = start(CreatePoolActivity.class);
+        click(wizard, R.id.selectSourceEditText);
+        pickPlace(wizard, "Home", "1 Home Road", lat, 77.0);
+        click(wizard, R.id.selectDestinationEditText);
+        pickPlace(wizard, "Office", "2 Office Road", lat + 0.2, 77.0);
+        click(wizard, R.id.continueButton1);
+        click(wizard, R.id.startTimeEditText);
+        setTime(8, 0);
+        click(wizard, R.id.endTimeEditText);
+        setTime(9, 0);
+        click(wizard, R.id.continueButton2);
+        assertEquals(2, page(wizard));
+
+        shadowOf(wizard).clickMenuItem(android.R.id.home);
+        idle();
+        assertEquals(1, page(wizard));
+        pressBack(wizard);
+        assertEquals(0, page(wizard));
+        assertEquals("Home", text(wizard, R.id.selectSourceEditText));
+
+        pressBack(wizard);
+        assertEquals("Create/update pool is in progress..", openDialogTitle());
+        tapDialogButton("Cancel");
+        assertFalse(wizard.isFinishing());
+        shadowOf(wizard).clickMenuItem(android.R.id.home);
+        idle();
+        assertTrue(allTexts(latestDialog().getWindow().getDecorView())
+                .contains("Are you sure to leave it in between,you will lose all filled details?"));
+        tapDialogButton("Yes");
+        assertTrue(wizard.isFinishing());
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------------
+
+    private static int page(CreatePoolActivity wizard) {
+        return ((ViewPager) wizard.findViewById(R.id.mainViewPager)).getCurrentItem();
+    }
+
+    /** Sets the time on the picker that is showing and taps its set button. */
+    private static void setTime(int hour, int minute) {
+        TimePickerDialog dialog = (TimePickerDialog) latestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The device's back key. */
+    private static void pressBack(CreatePoolActivity wizard) {
+        wizard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** The title of the dialog showing, if any. */
+    private static String openDialogTitle() {
+        if (latestDialog() == null || !latestDialog().isShowing()) {
+            return null;
+        }
+        return allTexts(latestDialog().getWindow().getDecorView()).get(0);
+    }
+
+    private static JsonArray myPoolsOnServer(JsonObject user) throws Exception {
+        return new JsonParser().parse(http("GET", "/pools/my.json", session(user), null)).getAsJsonArray();
+    }
+}
