@@ -3,14 +3,22 @@ package com.valrimex.co;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valrimex.co.models.Pool;
 import com.valrimex.co.ui.activities.CreatePoolActivity;
 import com.valrimex.co.ui.activities.MainActivity;
+import com.valrimex.co.ui.activities.PoolDetailActivity;
+import com.valrimex.co.ui.activities.PoolsActivity;
 import com.valrimex.co.ui.activities.ThanksActivity;
+import com.valrimex.co.utils.AppPreference;
 
 import org.junit.Test;
 
@@ -172,6 +180,61 @@ public class CreatePoolJobsTest extends PoolTestBase {
                 .contains("Are you sure to leave it in between,you will lose all filled details?"));
         tapDialogButton("Yes");
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void editMyPoolFromItsDetail() throws Exception {
+        JsonObject me = appUser("Asha");
+        double lat = freshLatitude();
+        createPool(me, "Old name", lat, lat + 0.2, "\"mon\":true,\"vehicle_available\":true,\"vehicle_info\":\"Van\"");
+
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.myPools);
+        PoolsActivity pools = startNext(main, PoolsActivity.class);
+        deliverFix(lat, 77.0);
+        waitForText(pools, "Old name");
+        ListView list = (ListView) pools.findViewById(R.id.poolListView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        PoolDetailActivity detail = startNext(pools, PoolDetailActivity.class);
+        Toolbar toolbar = (Toolbar) detail.findViewById(R.id.toolbar);
+        MenuItem edit = toolbar.getMenu().getItem(0);
+        assertEquals("Edit", edit.getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(edit.getItemId(), 0);
+        idle();
+        assertTrue(detail.isFinishing());
+
+        final CreatePoolActivity wizard = startNext(detail, CreatePoolActivity.class);
+        assertTrue(allTexts(wizard.getWindow().getDecorView()).contains("Edit Pool"));
+        assertEquals("P" + lat, text(wizard, R.id.selectSourceEditText));
+        click(wizard, R.id.continueButton1);
+        assertEquals("8:00 AM", text(wizard, R.id.startTimeEditText));
+        click(wizard, R.id.continueButton2);
+        click(wizard, R.id.fri);
+        click(wizard, R.id.continueButton3);
+        click(wizard, R.id.continueButton4);
+        assertEquals("3", text(wizard, R.id.numberOfSeatsEditText));
+        assertEquals("Van", text(wizard, R.id.vehicleInfoEditText));
+        type(wizard, R.id.descriptionEditText, "Now on Fridays too");
+        click(wizard, R.id.submitCreatePoolButton);
+        assertEquals("Update pool", openDialogTitle());
+        tapDialogButton("Yes");
+        waitUntil("the wizard to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return wizard.isFinishing();
+            }
+        });
+        ThanksActivity thanks = startNext(wizard, ThanksActivity.class);
+        assertTrue(allTexts(thanks.getWindow().getDecorView()).contains("Success"));
+
+        JsonObject onServer = myPoolsOnServer(me).get(0).getAsJsonObject();
+        assertEquals("Now on Fridays too", onServer.get("description").getAsString());
+        assertTrue(onServer.get("mon").getAsBoolean() && onServer.get("fri").getAsBoolean());
+        assertEquals("8:00 AM", onServer.get("start_time").getAsString());
+        Pool cached = new Gson().fromJson(AppPreference.getInstance().getMyPools(), Pool[].class)[0];
+        assertEquals("Now on Fridays too", cached.getDescription());
+        assertEquals("8:00 AM", cached.getStart_time());
+        assertEquals("9:00 AM", cached.getEnd_time());
     }
 
     // ---- helpers ----------------------------------------------------------------------------------

@@ -43,9 +43,11 @@ public class CreatePoolFragment2 extends AbstractProgressFragment implements
 		// Prefills from an existing pool, as in edit mode.
 		if (!TextUtils.isEmpty(mPool.getStart_time())) {
 			startTimeEditText.setText(mPool.getStart_time());
+			mStartTimeStr = mPool.getStart_time();
 		}
 		if (!TextUtils.isEmpty(mPool.getEnd_time())) {
 			endTimeEditText.setText(mPool.getEnd_time());
+			mEndTimeStr = mPool.getEnd_time();
 		}
 	}
 
@@ -60,7 +62,7 @@ public class CreatePoolFragment2 extends AbstractProgressFragment implements
 			showTimePicker(endTimeEditText, 9, 0);
 			break;
 		case R.id.continueButton2:
-			// Checks the visible text, while the stored strings come only from the picker.
+			// Checks the visible text; the stored strings come from the picker or the prefill.
 			if (validate()) {
 				mPool.setStart_time(mStartTimeStr);
 				mPool.setEnd_time(mEndTimeStr);
