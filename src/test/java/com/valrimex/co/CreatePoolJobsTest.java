@@ -237,6 +237,40 @@ public class CreatePoolJobsTest extends PoolTestBase {
         assertEquals("9:00 AM", cached.getEnd_time());
     }
 
+    @Test
+    public void fivePoolsAreTheLimit() throws Exception {
+        JsonObject me = appUser("Asha");
+        double lat = freshLatitude();
+        for (int i = 0; i < 5; i++) {
+            createPool(me, "Pool " + i, lat, lat + 0.2, "\"mon\":true");
+        }
+        // Before My pools has been opened the app knows no count, so the server refuses the sixth.
+        MainActivity main = start(MainActivity.class);
+        click(main, com.getbase.floatingactionbutton.R.id.fab_expand_menu_button);
+        click(main, R.id.createPoolButton);
+        CreatePoolActivity wizard = startNext(main, CreatePoolActivity.class);
+        fillWizard(wizard, lat);
+        tapDialogButton("Yes");
+        waitForSnackbar(wizard, "Only 5 pools allowed per user");
+        assertFalse(wizard.isFinishing());
+        assertEquals(5, myPoolsOnServer(me).size());
+
+        // My pools counts the pools the user owns; from then on create refuses at once.
+        click(main, R.id.myPools);
+        PoolsActivity pools = startNext(main, PoolsActivity.class);
+        deliverFix(lat, 77.0);
+        waitForText(pools, "Pool 4");
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // forget what was started so far (the place pickers)
+        }
+        click(pools, com.getbase.floatingactionbutton.R.id.fab_expand_menu_button);
+        click(pools, R.id.createPoolButton);
+        waitForSnackbar(pools, "Only 5 pools allowed per user :)");
+        click(main, R.id.createPoolButton);
+        waitForSnackbar(main, "Only 5 pools allowed per user :)");
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+    }
+
     // ---- helpers ----------------------------------------------------------------------------------
 
     private static int page(CreatePoolActivity wizard) {
@@ -249,6 +283,26 @@ public class CreatePoolJobsTest extends PoolTestBase {
         dialog.updateTime(hour, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Answers every page with valid choices, up to the confirm dialog. */
+    private static void fillWizard(CreatePoolActivity wizard, double lat) {
+        click(wizard, R.id.selectSourceEditText);
+        pickPlace(wizard, "Home", "1 Home Road", lat, 77.0);
+        click(wizard, R.id.selectDestinationEditText);
+        pickPlace(wizard, "Office", "2 Office Road", lat + 0.2, 77.0);
+        click(wizard, R.id.continueButton1);
+        click(wizard, R.id.startTimeEditText);
+        setTime(8, 0);
+        click(wizard, R.id.endTimeEditText);
+        setTime(9, 0);
+        click(wizard, R.id.continueButton2);
+        click(wizard, R.id.tue);
+        click(wizard, R.id.continueButton3);
+        click(wizard, R.id.continueButton4);
+        type(wizard, R.id.numberOfSeatsEditText, "2");
+        type(wizard, R.id.descriptionEditText, "Daily");
+        click(wizard, R.id.submitCreatePoolButton);
     }
 
     /** The device's back key. */

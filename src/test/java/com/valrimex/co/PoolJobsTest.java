@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -193,6 +194,7 @@ public class PoolJobsTest extends PoolTestBase {
         click(search, R.id.findPoolsButton);
         waitForText(search, "Search results");
         assertEquals(Arrays.asList("Same route"), listed(search));
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.createPoolButton).getVisibility());
     }
 
     @Test

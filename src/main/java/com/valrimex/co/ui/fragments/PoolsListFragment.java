@@ -265,6 +265,14 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
             });
         } else {
             setContentView(R.layout.fragment_pools_list);
+            // The new layout has its own create button, joined as in onActivityCreated.
+            mCreatePoolButton = (FloatingActionButton) getContentView().findViewById(R.id.createPoolButton);
+            floatingActionsMenu = (FloatingActionsMenu) getContentView().findViewById(R.id.floatingActionsMenu);
+            if (mLaunchMode.equals("display_search_results")) {
+                mCreatePoolButton.setVisibility(View.INVISIBLE);
+            } else {
+                mCreatePoolButton.setOnClickListener(PoolsListFragment.this);
+            }
             mListView = (ListView) getContentView().findViewById(R.id.poolListView);
             // The adapter is created once and reused. Only its data and the freshly inflated
             // ListView change per call.
