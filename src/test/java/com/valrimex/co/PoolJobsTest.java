@@ -225,6 +225,25 @@ public class PoolJobsTest extends PoolTestBase {
         assertEquals(Arrays.asList("Back"), listed(search));
     }
 
+    @Test
+    public void runsOnNamesTheDays() {
+        Pool pool = new Pool();
+        assertEquals("Runs: ", pool.getRunsOnString());
+        pool.setTue(true);
+        assertEquals("Runs: Tuesday", pool.getRunsOnString());
+        pool.setSun(true);
+        assertEquals("Runs: Tue,Sun", pool.getRunsOnString());
+        pool.setSun(false);
+        pool.setSat(true);
+        assertEquals("Runs: Tue,Sat", pool.getRunsOnString());
+        pool.setMon(true);
+        pool.setWed(true);
+        pool.setThu(true);
+        pool.setFri(true);
+        pool.setSun(true);
+        assertEquals("Runs: Every day", pool.getRunsOnString());
+    }
+
     // ---- helpers ----------------------------------------------------------------------------------
 
     /** Home, pools page: taps the button, and the list that opens gets the device's fix. */
