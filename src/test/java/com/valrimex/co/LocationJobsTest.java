@@ -240,6 +240,8 @@ public class LocationJobsTest extends JobTestBase {
         assertEquals(12.5, fixes.get(0).getLatitude(), 0);
 
         AppPreference.getInstance().setLastLocation("12.5,77.5," + (now - 6 * 60000) + ",gps");
+        // Asked twice before the fix comes, as home and a list page do: the fix arrives once.
+        SmartLocation.getInstance().requestLocation(listener);
         SmartLocation.getInstance().requestLocation(listener);
         deliverFix(13.25, 77.75);
         assertEquals(13.25, fixes.get(1).getLatitude(), 0);

@@ -83,6 +83,8 @@ public class SmartLocation {
         } else {
             IntentFilter intentfilter = new IntentFilter();
             intentfilter.addAction("location.service.location.updated");
+            // Registered once: a second registration would hand each broadcast over twice.
+            LocalBroadcastManager.getInstance(MyApplication.mContext).unregisterReceiver(mLocationReceiver);
             LocalBroadcastManager.getInstance(MyApplication.mContext).registerReceiver(mLocationReceiver, intentfilter);
             Intent  intent = new Intent(MyApplication.mContext, LocationService.class);
             // Set before the service starts, so a broadcast sent by the service finds the
