@@ -139,12 +139,14 @@ public class LocationJobsTest extends JobTestBase {
         assertEquals("Locations", screen.getSupportActionBar().getTitle().toString());
     }
 
-    /** J60 from the saved list: pools at the location, then its removal empties the saved list. */
+    /** J60 from the saved list: pools and poolers at the location, then its removal empties the saved list. */
     @Test
     public void savedLocationDetailsFindPoolsAndRemove() throws Exception {
         final String session = signedInUser();
-        JsonObject pool = createPool(otherUser(), "Pine Square", 12.2, 76.6, "Fir Corner", 12.25, 76.65);
+        String owner = otherUser();
+        JsonObject pool = createPool(owner, "Pine Square", 12.2, 76.6, "Fir Corner", 12.25, 76.65);
         saveLocation(session, id(pool, "source"));
+        saveLocation(owner, id(pool, "source"));
 
         final LocationActivity screen = openLocations(R.id.savedLocations);
         waitUntil("the saved list", shows(screen, "Pine Square"));
@@ -153,6 +155,10 @@ public class LocationJobsTest extends JobTestBase {
         click(screen, R.id.search_pools_here);
         chooseDialogItem("All");
         waitUntil("the pools there", shows(screen, "From Pine Square- To Fir Corner"));
+        screen.onBackPressed();
+        idle();
+        click(screen, R.id.search_poolers_here);
+        waitUntil("the poolers there", shows(screen, "Omar Owner"));
         screen.onBackPressed();
         idle();
 
