@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,15 +18,10 @@ import com.valrimex.co.utils.AppPreference;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -149,9 +142,7 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void verifyEmailResendsActivationMail() throws Exception {
         String email = newEmail("Meera");
-        http("POST", "/register.json?registration[email]=" + enc(email) + "&registration[password]=" + PASSWORD
-                + "&registration[name]=Meera&registration[gender]=female&registration[mobile_number]=9833333333"
-                + "&registration[status]=" + enc("Seeking pool"), null, null);
+        register("Meera", email, PASSWORD, "female", "9833333333");
         String firstMail = server().lastMailTo(email);
         AppPreference.getInstance().setEmail(email);
         VerifyEmailActivity verify = start(VerifyEmailActivity.class);
@@ -223,9 +214,7 @@ public class AccountJobsTest extends JobTestBase {
         assertNull(shadowOf(login).getNextStartedActivity());
 
         String unverified = newEmail("Unverified");
-        http("POST", "/register.json?registration[email]=" + enc(unverified) + "&registration[password]=" + PASSWORD
-                + "&registration[name]=Uma&registration[gender]=female&registration[mobile_number]=9855555555"
-                + "&registration[status]=" + enc("Seeking pool"), null, null);
+        register("Uma", unverified, PASSWORD, "female", "9855555555");
         type(login, R.id.emailAddress, unverified);
         type(login, R.id.password, PASSWORD);
         click(login, R.id.loginButton);
@@ -311,74 +300,6 @@ public class AccountJobsTest extends JobTestBase {
         type(register, R.id.emailAddress, email);
         type(register, R.id.mobileNumber, mobile);
         type(register, R.id.password, password);
-    }
-
-    /** Taps the row of a list dialog that shows the label. */
-    static void chooseDialogItem(String label) {
-        View view = findByText(latestDialog().getWindow().getDecorView(), label);
-        if (view == null) {
-            fail("no item \"" + label + "\" in " + allTexts(latestDialog().getWindow().getDecorView()));
-        }
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    /** Records every snackbar the activity shows, in order, so each message is checked once. */
-    static final class Snackbars {
-        private final List<String> shown = new ArrayList<>();
-        private int read;
-
-        Snackbars(Activity activity) {
-            ((ViewGroup) activity.findViewById(R.id.root_container)).setOnHierarchyChangeListener(
-                    new ViewGroup.OnHierarchyChangeListener() {
-                        @Override
-                        public void onChildViewAdded(View parent, View child) {
-                            TextView message = (TextView) child.findViewById(android.support.design.R.id.snackbar_text);
-                            if (message != null) {
-                                shown.add(message.getText().toString());
-                            }
-                        }
-
-                        @Override
-                        public void onChildViewRemoved(View parent, View child) {
-                        }
-                    });
-        }
-
-        /** Waits for the next snackbar (a local check or a server answer) and checks its text. */
-        void expect(String text) {
-            waitUntil("snackbar \"" + text + "\" after " + shown, new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return shown.size() > read;
-                }
-            });
-            assertEquals(text, shown.get(read++));
-        }
-    }
-
-    static Intent waitForStarted(final Activity from) {
-        final Intent[] next = new Intent[1];
-        waitUntil("an activity to start", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                if (next[0] == null) {
-                    next[0] = shadowOf(app()).getNextStartedActivity();
-                }
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
-
-    static <T extends Activity> T waitForNext(Activity from, Class<T> expected) {
-        Intent next = waitForStarted(from);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return start(expected, next);
     }
 
     private static int httpStatus(String loginPath) throws Exception {

@@ -4,9 +4,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -22,8 +20,6 @@ import com.valrimex.co.utils.AppPreference;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Creating and editing a pool (J22, J23) through the five-page wizard, ending on the success
  * screen (J62).
  */
-public class CreatePoolJobsTest extends PoolTestBase {
+public class CreatePoolJobsTest extends JobTestBase {
 
     @Test
     public void createPoolThroughTheWizard() throws Exception {
@@ -76,12 +72,7 @@ public class CreatePoolJobsTest extends PoolTestBase {
         click(wizard, R.id.submitCreatePoolButton);
         assertTrue(allTexts(latestDialog().getWindow().getDecorView()).contains("Are you sure to create new pool ?"));
         tapDialogButton("Yes");
-        waitUntil("the wizard to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return wizard.isFinishing();
-            }
-        });
+        waitUntilFinishing(wizard);
         ThanksActivity thanks = startNext(wizard, ThanksActivity.class);
         assertTrue(allTexts(thanks.getWindow().getDecorView()).contains("Success"));
 
@@ -193,8 +184,7 @@ public class CreatePoolJobsTest extends PoolTestBase {
         PoolsActivity pools = startNext(main, PoolsActivity.class);
         deliverFix(lat, 77.0);
         waitForText(pools, "Old name");
-        ListView list = (ListView) pools.findViewById(R.id.poolListView);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tapRow(pools, R.id.poolListView, 0);
         PoolDetailActivity detail = startNext(pools, PoolDetailActivity.class);
         Toolbar toolbar = (Toolbar) detail.findViewById(R.id.toolbar);
         MenuItem edit = toolbar.getMenu().getItem(0);
@@ -218,12 +208,7 @@ public class CreatePoolJobsTest extends PoolTestBase {
         click(wizard, R.id.submitCreatePoolButton);
         assertEquals("Update pool", openDialogTitle());
         tapDialogButton("Yes");
-        waitUntil("the wizard to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return wizard.isFinishing();
-            }
-        });
+        waitUntilFinishing(wizard);
         ThanksActivity thanks = startNext(wizard, ThanksActivity.class);
         assertTrue(allTexts(thanks.getWindow().getDecorView()).contains("Success"));
 
@@ -303,12 +288,6 @@ public class CreatePoolJobsTest extends PoolTestBase {
         type(wizard, R.id.numberOfSeatsEditText, "2");
         type(wizard, R.id.descriptionEditText, "Daily");
         click(wizard, R.id.submitCreatePoolButton);
-    }
-
-    /** The device's back key. */
-    private static void pressBack(CreatePoolActivity wizard) {
-        wizard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
     }
 
     /** The title of the dialog showing, if any. */

@@ -1,11 +1,9 @@
 package com.valrimex.co;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,8 +38,7 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals("Pools", title(main));
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabs);
         assertEquals(6, tabs.getChildCount());
-        tabs.getChildAt(3).performClick();
-        idle();
+        tapTab(main, 3);
         assertEquals("Notifications", title(main));
         ((ViewPager) main.findViewById(R.id.mainViewPager)).setCurrentItem(1);
         idle();
@@ -121,11 +118,5 @@ public class HomeJobsTest extends JobTestBase {
 
     private static String title(android.support.v7.app.AppCompatActivity activity) {
         return activity.getSupportActionBar().getTitle().toString();
-    }
-
-    private static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
     }
 }

@@ -2,7 +2,6 @@ package com.valrimex.co;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -10,13 +9,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.valrimex.co.location.SmartLocation;
 import com.valrimex.co.models.PoolLocation;
 import com.valrimex.co.ui.activities.CreatePoolActivity;
@@ -27,10 +24,7 @@ import com.valrimex.co.utils.AppPreference;
 import com.valrimex.co.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,7 +53,7 @@ public class LocationJobsTest extends JobTestBase {
         waitUntil("the saved list", shows(screen, "Oak Gate"));
         assertTrue(allTexts(screen.getWindow().getDecorView()).contains("Elm Yard"));
 
-        clickTab(screen, 1);
+        tapTab(screen, 1);
         final GoogleMap map = map(screen);
         waitUntil("two markers", new Callable<Boolean>() {
             @Override
@@ -81,16 +75,14 @@ public class LocationJobsTest extends JobTestBase {
         signedInUser();
         MainActivity main = start(MainActivity.class);
         click(main, R.id.createPoolButton);
-        ActivityController<CreatePoolActivity> form = Robolectric.buildActivity(CreatePoolActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        idle();
-        click(form.get(), R.id.selectSourceEditText);
-        answerPicker(form, pickedPlace("Nowhere", null));
+        CreatePoolActivity form = startNext(main, CreatePoolActivity.class);
+        click(form, R.id.selectSourceEditText);
+        answerPicker(form, pickedPlace("g-Nowhere" + System.nanoTime(), "Nowhere", null, 22.5, 88.3));
         assertTrue(allTexts(latestDialog().getWindow().getDecorView()).contains("No Address associated with this location!"));
         tapDialogButton("Select Location");
-        answerPicker(form, pickedPlace("Lake Gardens", "1 Lake Rd"));
-        assertEquals("Lake Gardens", text(form.get(), R.id.selectSourceEditText));
-        assertEquals(null, form.get().getSupportFragmentManager().findFragmentByTag("LocationContainerFragment"));
+        answerPicker(form, pickedPlace("g-Lake Gardens" + System.nanoTime(), "Lake Gardens", "1 Lake Rd", 22.5, 88.3));
+        assertEquals("Lake Gardens", text(form, R.id.selectSourceEditText));
+        assertEquals(null, form.getSupportFragmentManager().findFragmentByTag("LocationContainerFragment"));
     }
 
     /** J54: the Locations page's buttons open LocationActivity on their screen. */
@@ -98,7 +90,7 @@ public class LocationJobsTest extends JobTestBase {
     public void locationsMenuOpensItsScreens() throws Exception {
         signedInUser();
         MainActivity main = start(MainActivity.class);
-        clickTab(main, 4);
+        tapTab(main, 4);
         assertEquals("Locations", main.getSupportActionBar().getTitle().toString());
         click(main, R.id.recentLocations);
         waitForSnackbar(main, "No recent locations for you!");
@@ -129,7 +121,7 @@ public class LocationJobsTest extends JobTestBase {
         assertTrue(texts.indexOf("Birch Point") < texts.indexOf("Cedar Landing"));
         assertTrue(texts.toString(), texts.contains("555 meters") && texts.contains("1.7 Km"));
 
-        tapRow(screen, 1);
+        tapRow(screen, R.id.locationsList, 1);
         assertTrue(allTexts(screen.getWindow().getDecorView()).contains("Poolers @ Cedar Landing"));
         assertEquals("Save location", text(screen, R.id.ctaButton));
         click(screen, R.id.ctaButton);
@@ -150,7 +142,7 @@ public class LocationJobsTest extends JobTestBase {
 
         final LocationActivity screen = openLocations(R.id.savedLocations);
         waitUntil("the saved list", shows(screen, "Pine Square"));
-        tapRow(screen, 0);
+        tapRow(screen, R.id.locationsList, 0);
         assertEquals("Remove from saved locations", text(screen, R.id.ctaButton));
         click(screen, R.id.search_pools_here);
         chooseDialogItem("All");
@@ -176,7 +168,7 @@ public class LocationJobsTest extends JobTestBase {
         saveLocation(session, id(pool, "destination"));
         LocationActivity saved = openLocations(R.id.savedLocations);
         waitUntil("the saved list", shows(saved, "Ash Lane"));
-        tapRow(saved, 0);
+        tapRow(saved, R.id.locationsList, 0);
         saved.finish();
 
         LocationActivity recent = openLocations(R.id.recentLocations);
@@ -264,61 +256,31 @@ public class LocationJobsTest extends JobTestBase {
     // ---- helpers -------------------------------------------------------------------------------
 
     private String signedInUser() throws Exception {
-        String email = registerVerified("Lena Places", newEmail("lena"), "secret1", "female");
-        return signInApp(email, "secret1").get("session_id").getAsString();
+        return session(signInApp(registerVerified("Lena Places", newEmail("lena"), "secret1", "female"), "secret1"));
     }
 
     private String otherUser() throws Exception {
-        String email = registerVerified("Omar Owner", newEmail("omar"), "secret1", "male");
-        return login(email, "secret1").get("session_id").getAsString();
+        return session(registerVerified("Omar Owner", newEmail("omar"), "secret1", "male"));
     }
 
     /** A pool made by another user's app; its source and destination become server locations. */
     private static JsonObject createPool(String session, String from, double fromLat, double fromLng,
                                          String to, double toLat, double toLng) throws Exception {
-        String body = "{\"pool\":{\"total_seats\":3},\"source_google_place\":" + place(from, fromLat, fromLng)
-                + ",\"destination_google_place\":" + place(to, toLat, toLng) + "}";
-        return new JsonParser().parse(http("POST", "/pools.json", session, body)).getAsJsonObject();
-    }
-
-    private static String place(String name, double lat, double lng) {
-        return "{\"id\":\"g-" + name.replace(' ', '-') + System.nanoTime() + "\",\"name\":\"" + name
-                + "\",\"lat\":" + lat + ",\"lng\":" + lng + ",\"formattedAddress\":\"" + name + " Road\"}";
+        return createPool(session, "\"total_seats\":3",
+                place("g-" + from.replace(' ', '-') + System.nanoTime(), from, fromLat, fromLng, from + " Road"),
+                place("g-" + to.replace(' ', '-') + System.nanoTime(), to, toLat, toLng, to + " Road"));
     }
 
     private static String id(JsonObject pool, String end) {
         return pool.getAsJsonObject(end).get("_id").getAsString();
     }
 
-    private static void saveLocation(String session, String locationId) throws Exception {
-        http("PUT", "/locations.json?id=" + locationId, session, null);
-    }
-
     /** Home → the Locations tab → one of its buttons → the LocationActivity it opens. */
     private static LocationActivity openLocations(int button) {
         MainActivity main = start(MainActivity.class);
-        clickTab(main, 4);
+        tapTab(main, 4);
         click(main, button);
         return startNext(main, LocationActivity.class);
-    }
-
-    private static void clickTab(Activity activity, int position) {
-        ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(position).performClick();
-        idle();
-    }
-
-    /** Answers the place picker the form opened; the form is paused while the picker covers it. */
-    private static void answerPicker(ActivityController<?> form, Intent place) {
-        Intent picker = shadowOf(form.get()).getNextStartedActivityForResult().intent;
-        form.pause();
-        shadowOf(form.get()).receiveResult(picker, Activity.RESULT_OK, place);
-        form.resume();
-        idle();
-    }
-
-    private static Intent pickedPlace(String name, String address) {
-        return new Intent().putExtra("place_id", "g-" + name + System.nanoTime()).putExtra("place_name", name)
-                .putExtra("place_address", address).putExtra("place_latitude", 22.5).putExtra("place_longitude", 88.3);
     }
 
     private static PoolLocation location(String id, String name) {
@@ -336,22 +298,6 @@ public class LocationJobsTest extends JobTestBase {
         return names;
     }
 
-    private static void tapRow(Activity activity, int position) {
-        ListView list = (ListView) activity.findViewById(R.id.locationsList);
-        list.performItemClick(list.getChildAt(position), position, 0);
-        idle();
-    }
-
-    /** Taps a row of the newest dialog's item list. */
-    private static void chooseDialogItem(String label) {
-        View item = findByText(latestDialog().getWindow().getDecorView(), label);
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        idle();
-    }
-
     private static SearchView searchBox(View view) {
         if (view instanceof SearchView) {
             return (SearchView) view;
@@ -365,11 +311,6 @@ public class LocationJobsTest extends JobTestBase {
             }
         }
         return null;
-    }
-
-    /** Lets the given time pass on the main looper (the app posts some work with a delay). */
-    private static void pass(long millis) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static Callable<Boolean> shows(final Activity activity, final String text) {

@@ -14,22 +14,11 @@ import com.valrimex.co.ui.activities.PoolDetailActivity;
 import com.valrimex.co.ui.activities.PoolsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.valrimex.co.PoolDetailJobsTest.createPool;
-import static com.valrimex.co.PoolDetailJobsTest.newSpot;
-import static com.valrimex.co.PoolDetailJobsTest.serverPool;
-import static com.valrimex.co.PoolDetailJobsTest.shownView;
-import static com.valrimex.co.PoolDetailJobsTest.tapRow;
-import static com.valrimex.co.PoolDetailJobsTest.tapTab;
-import static com.valrimex.co.PoolDetailJobsTest.user;
-import static com.valrimex.co.PoolDetailJobsTest.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +35,7 @@ public class PickupPointJobsTest extends JobTestBase {
     public void viewPickupPointsAndOpenOneInMaps() throws Exception {
         JsonObject pool = createPool(user("Usha Owner", "female"), "Bay road", 2, "all", newSpot());
         signInApp(user("Vikram Viewer", "male"), "secret1");
-        PoolDetailActivity detail = PoolDetailJobsTest.openFromNearbyList(pool);
+        PoolDetailActivity detail = openFromNearbyList(pool);
 
         tapTab(detail, "Pickup points");
 
@@ -79,14 +68,13 @@ public class PickupPointJobsTest extends JobTestBase {
         String owner = user("Wasim Owner", "male");
         JsonObject pool = createPool(owner, "Fort road", 2, "all", newSpot());
         signInApp(owner, "secret1");
-        ActivityController<PoolDetailActivity> screen = ownerOpensPickupPoints("Fort road");
-        PoolDetailActivity detail = screen.get();
+        PoolDetailActivity detail = ownerOpensPickupPoints("Fort road");
 
         click(detail, R.id.addPickupPoints);
-        answerPicker(screen, place("gp-nowhere", "Open field", null));
+        answerPicker(detail, pickedPlace("gp-nowhere", "Open field", null, -12.5, 131.5));
         assertTrue(allTexts(latestDialog().getWindow().getDecorView()).contains("No Address associated with this location!"));
         tapDialogButton("Select Location");
-        answerPicker(screen, place("gp-mall-" + System.nanoTime(), "City Mall", "5 Mall Road"));
+        answerPicker(detail, pickedPlace("gp-mall-" + System.nanoTime(), "City Mall", "5 Mall Road", -12.5, 131.5));
 
         List<String> confirm = allTexts(latestDialog().getWindow().getDecorView());
         assertTrue(confirm.toString(), confirm.contains("Are you sure to Add below pickup point ?")
@@ -105,12 +93,9 @@ public class PickupPointJobsTest extends JobTestBase {
     public void ownerRemovesPickupPointButNotTheSource() throws Exception {
         String owner = user("Yamini Owner", "female");
         JsonObject pool = createPool(owner, "Mill road", 2, "all", newSpot());
-        String body = "{\"pool\":{\"_id\":\"" + pool.get("_id").getAsString() + "\",\"pickup_point_ids\":[\"dummy_bad_hack\"]},"
-                + "\"places\":[{\"id\":\"gp-mill-" + System.nanoTime() + "\",\"name\":\"Old Mill\",\"lat\":1,\"lng\":2,"
-                + "\"formattedAddress\":\"3 Mill Lane\"}]}";
-        http("POST", "/pools/" + pool.get("_id").getAsString() + "/add_location.json", PoolDetailJobsTest.session(owner), body);
+        addPickupPoint(session(owner), id(pool), place("gp-mill-" + System.nanoTime(), "Old Mill", 1, 2, "3 Mill Lane"));
         signInApp(owner, "secret1");
-        PoolDetailActivity detail = ownerOpensPickupPoints("Mill road").get();
+        PoolDetailActivity detail = ownerOpensPickupPoints("Mill road");
 
         removeThroughChooser(detail, "Lake Gate- Address: 1 Lake Road");
         waitForSnackbar(detail, "You cannot remove source or destination location!");
@@ -137,33 +122,13 @@ public class PickupPointJobsTest extends JobTestBase {
         return rows;
     }
 
-    /** The owner's My pools list, the pool's row, then the "Pickup points" tab; keeps the screen's controller. */
-    private static ActivityController<PoolDetailActivity> ownerOpensPickupPoints(String name) {
+    /** The owner's My pools list, the pool's row, then the "Pickup points" tab. */
+    private static PoolDetailActivity ownerOpensPickupPoints(String name) {
         PoolsActivity list = start(PoolsActivity.class, new Intent(app(), PoolsActivity.class).putExtra("screen_name", "my_pools"));
         deliverFix(-10, 120);
-        tapRow(waitForList(list, R.id.poolListView, name), name);
-        ActivityController<PoolDetailActivity> screen =
-                Robolectric.buildActivity(PoolDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-        idle();
-        tapTab(screen.get(), "Pickup points");
-        return screen;
-    }
-
-    private static Intent place(String id, String name, String address) {
-        Intent data = new Intent().putExtra("place_id", id).putExtra("place_name", name)
-                .putExtra("place_latitude", -12.5).putExtra("place_longitude", 131.5);
-        return address == null ? data : data.putExtra("place_address", address);
-    }
-
-    /** The picker covers the screen, the user picks a place, and the screen comes back, as the system does it. */
-    private static void answerPicker(ActivityController<PoolDetailActivity> screen, Intent result) {
-        Activity activity = screen.get();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.google.android.gms.location.places.ui.PICK_PLACE", picker.intent.getAction());
-        screen.pause().stop();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
-        screen.restart().resume();
-        idle();
+        PoolDetailActivity detail = tapPoolRow(list, name);
+        tapTab(detail, "Pickup points");
+        return detail;
     }
 
     /** The floating remove button, the chooser's row, "Remove", then "Yes". */

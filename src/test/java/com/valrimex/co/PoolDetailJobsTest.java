@@ -1,43 +1,31 @@
 package com.valrimex.co;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.valrimex.co.ui.activities.PoolDetailActivity;
-import com.valrimex.co.ui.activities.PoolsActivity;
 import com.valrimex.co.utils.Utils;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pool detail jobs (JOBS.md J24–J32): a pool opened from a list, its details and members tabs,
  * join, leave, deactivate/activate, similar pools, pooler suggestions and inviting a pooler.
  */
 public class PoolDetailJobsTest extends JobTestBase {
-
-    /** Every pool of these tests gets its own spot on the map, far from any other test's pools. */
-    private static final AtomicInteger spot = new AtomicInteger();
 
     /** J24, J31: a non-member opens a pool from the nearby list, reads the details, then opens the owner. */
     @Test
@@ -76,7 +64,7 @@ public class PoolDetailJobsTest extends JobTestBase {
         String owner = user("Chitra Owner", "female");
         String member = user("Dev Member", "male");
         JsonObject pool = createPool(owner, "Ring road", 2, "even", newSpot());
-        joinAccepted(pool, member, owner);
+        joinAndAccept(session(owner), session(member), id(pool));
         signInApp(member, "secret1");
 
         PoolDetailActivity detail = openFromMyPools("Ring road");
@@ -146,7 +134,7 @@ public class PoolDetailJobsTest extends JobTestBase {
     public void fullPoolRefusesJoin() throws Exception {
         String owner = user("Gita Owner", "female");
         JsonObject pool = createPool(owner, "Short hop", 1, "all", newSpot());
-        joinAccepted(pool, user("Hari Member", "male"), owner);
+        joinAndAccept(session(owner), session(user("Hari Member", "male")), id(pool));
         signInApp(user("Ila Late", "female"), "secret1");
         PoolDetailActivity detail = openFromNearbyList(pool);
 
@@ -163,7 +151,7 @@ public class PoolDetailJobsTest extends JobTestBase {
         String owner = user("Jaya Owner", "female");
         String member = user("Kiran Member", "male");
         JsonObject pool = createPool(owner, "River side", 2, "all", newSpot());
-        joinAccepted(pool, member, owner);
+        joinAndAccept(session(owner), session(member), id(pool));
         signInApp(member, "secret1");
         PoolDetailActivity detail = openFromMyPools("River side");
 
@@ -241,7 +229,7 @@ public class PoolDetailJobsTest extends JobTestBase {
         String owner = user("Priya Owner", "female");
         String pooler = user("Ravi Nearby", "male");
         JsonObject pool = createPool(owner, "Ridge way", 2, "all", newSpot());
-        http("PUT", "/locations.json?id=" + pool.get("source_id").getAsString(), session(pooler), null);
+        saveLocation(session(pooler), pool.get("source_id").getAsString());
         signInApp(owner, "secret1");
         PoolDetailActivity detail = openFromMyPools("Ridge way");
 
@@ -272,142 +260,9 @@ public class PoolDetailJobsTest extends JobTestBase {
         assertEquals(pool.get("_id").getAsString(), invite.getAsJsonObject("pool").get("_id").getAsString());
     }
 
-    // ---- helpers, also used by PickupPointJobsTest ----------------------------------------------
-
-    static String user(String name, String gender) throws Exception {
-        return registerVerified(name, newEmail(name), "secret1", gender);
-    }
-
-    static String session(String email) throws Exception {
-        return login(email, "secret1").get("session_id").getAsString();
-    }
-
-    static double[] newSpot() {
-        int n = spot.incrementAndGet();
-        return new double[]{-20 - n * 0.5, 130 + n * 0.5};
-    }
-
-    /** Creates a pool through the server as the owner's app does (POST /pools.json, SERVER.md §2.10). */
-    static JsonObject createPool(String ownerEmail, String name, int seats, String oddEven, double[] at) throws Exception {
-        String key = at[0] + "_" + at[1];
-        String body = "{\"pool\":{\"name\":\"" + name + "\",\"description\":\"Office run\",\"start_time\":\"8:00 AM\","
-                + "\"end_time\":\"9:00 AM\",\"mon\":true,\"wed\":true,\"fri\":true,\"vehicle_available\":true,"
-                + "\"vehicle_info\":\"White hatchback\",\"total_seats\":" + seats + ",\"pref_ac\":true,\"pref_no_smoking\":true,"
-                + "\"pref_women_only\":false,\"odd_even_type\":\"" + oddEven + "\",\"active\":true},"
-                + "\"source_google_place\":{\"id\":\"src" + key + "\",\"name\":\"Lake Gate\",\"lat\":" + at[0] + ",\"lng\":" + at[1]
-                + ",\"formattedAddress\":\"1 Lake Road\"},"
-                + "\"destination_google_place\":{\"id\":\"dst" + key + "\",\"name\":\"Tech Park\",\"lat\":" + (at[0] + 0.1)
-                + ",\"lng\":" + at[1] + ",\"formattedAddress\":\"9 Park Street\"}}";
-        return new JsonParser().parse(http("POST", "/pools.json", session(ownerEmail), body)).getAsJsonObject();
-    }
-
-    /** The member asks to join and the owner accepts, both through the server. */
-    static void joinAccepted(JsonObject pool, String member, String owner) throws Exception {
-        http("POST", "/pools/" + pool.get("_id").getAsString() + "/join.json?message=hi", session(member), null);
-        String id = requests(owner, "received").get(0).getAsJsonObject().get("_id").getAsString();
-        http("POST", "/requests/" + id + "/accept.json", session(owner), null);
-    }
-
-    static JsonArray requests(String email, String box) throws Exception {
-        return new JsonParser().parse(http("GET", "/requests.json", session(email), null)).getAsJsonObject().getAsJsonArray(box);
-    }
-
-    /** The pool as the server now holds it, read from the owner's My pools. */
-    static JsonObject serverPool(String owner, JsonObject pool) throws Exception {
-        for (JsonElement each : new JsonParser().parse(http("GET", "/pools/my.json", session(owner), null)).getAsJsonArray()) {
-            if (each.getAsJsonObject().get("_id").equals(pool.get("_id"))) {
-                return each.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("pool gone");
-    }
-
-    /** The pools page's "All Nearby" list, with the device at the pool's source; taps the pool's row. */
-    static PoolDetailActivity openFromNearbyList(JsonObject pool) {
-        JsonObject source = pool.getAsJsonObject("source");
-        PoolsActivity list = start(PoolsActivity.class, new Intent(app(), PoolsActivity.class).putExtra("screen_name", "nearby_pools"));
-        giveFix(source.get("latitude").getAsDouble(), source.get("longitude").getAsDouble());
-        return tapPoolRow(list, pool.get("name").getAsString());
-    }
-
-    /** The pools page's "I am member of" list; taps the pool's row. */
-    static PoolDetailActivity openFromMyPools(String name) {
-        PoolsActivity list = start(PoolsActivity.class, new Intent(app(), PoolsActivity.class).putExtra("screen_name", "my_pools"));
-        giveFix(-10, 120);
-        return tapPoolRow(list, name);
-    }
-
-    /** A fix from LocationService, or (within five minutes of the last one) the saved fix a second later. */
-    private static void giveFix(double latitude, double longitude) {
-        if (shadowOf(app()).peekNextStartedService() != null) {
-            deliverFix(latitude, longitude);
-        } else {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        }
-    }
-
-    static PoolDetailActivity tapPoolRow(Activity list, String name) {
-        tapRow(waitForList(list, R.id.poolListView, name), name);
-        return startNext(list, PoolDetailActivity.class);
-    }
-
-    /** Waits until the list with the id shows a row with the text. */
-    static ListView waitForList(final Activity activity, final int id, final String text) {
-        waitUntil("a row " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View list = activity.findViewById(id);
-                return list != null && list.isShown() && allTexts(list).contains(text);
-            }
-        });
-        return (ListView) activity.findViewById(id);
-    }
-
-    /** Taps the first row showing the text, as a finger would. */
-    static void tapRow(ListView rows, String text) {
-        int headers = rows.getHeaderViewsCount();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (allTexts(row).contains(text)) {
-                rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " (" + headers + " headers)");
-    }
-
-    /** The view with the id that is on screen (hidden fragments keep views with the same ids). */
-    static View shownView(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownView(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void tapTab(Activity activity, String title) {
-        findByText(activity.findViewById(R.id.tabs), title).performClick();
-        idle();
-    }
+    // ---- helpers -------------------------------------------------------------------------------
 
     private static boolean checked(Activity activity, int id) {
         return ((CheckBox) activity.findViewById(id)).isChecked();
-    }
-
-    private static void waitUntilFinishing(final Activity activity) {
-        waitUntil("the screen to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 }

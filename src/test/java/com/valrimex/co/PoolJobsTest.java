@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Pool browsing jobs (J15–J21): the home pools page, the lists it opens for the device's fix,
  * refining a list and searching by picked places.
  */
-public class PoolJobsTest extends PoolTestBase {
+public class PoolJobsTest extends JobTestBase {
 
     @Test
     public void myPoolsListsOwnedPoolWithTagsForTheFix() throws Exception {
@@ -55,7 +55,7 @@ public class PoolJobsTest extends PoolTestBase {
         double lat = freshLatitude();
         createPool(owner, "Ravi ride", lat, lat + 0.2, "\"tue\":true,\"odd_even_type\":\"even\"");
         JsonObject joined = createPool(owner, "Joined ride", lat + 0.2, lat + 0.01, "\"sat\":true,\"sun\":true");
-        joinAndAccept(owner, me, joined.get("_id").getAsString());
+        joinAndAccept(session(owner), session(me), id(joined));
         createPool(owner, "Far ride", lat + 0.3, lat + 0.4, "\"mon\":true");
 
         PoolsActivity pools = openFromPoolsPage(R.id.nearbyPools, lat, "Ravi ride");
@@ -96,7 +96,7 @@ public class PoolJobsTest extends PoolTestBase {
         JsonObject me = appUser("Asha");
         double lat = freshLatitude();
         JsonObject pool = createPool(owner, "Suggested ride", lat, lat + 0.2, "\"thu\":true");
-        http("PUT", "/locations.json?id=" + enc(pool.get("source_id").getAsString()), session(me), null);
+        saveLocation(session(me), enc(pool.get("source_id").getAsString()));
 
         // The list still waits for a fix, far from the pool, though it sends no coordinates.
         openFromPoolsPage(R.id.poolsSuggestions, 10.0, "Suggested ride");

@@ -1,14 +1,8 @@
 package com.valrimex.co;
 
-import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,15 +12,12 @@ import com.valrimex.co.ui.activities.PoolersActivity;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J36–J40: the poolers page of home (nearby, suggestions, search), a pooler's profile with the
@@ -34,20 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PoolerJobsTest extends JobTestBase {
 
-    private static final AtomicInteger spots = new AtomicInteger();
-
-    /** A spot of each test's own, 33 km from the next, so other tests' poolers are never near. */
-    static double newSpotLatitude() {
-        return -20 - spots.incrementAndGet() * 0.3;
-    }
-
     private static final double LNG = 131.0;
 
     @Test
     public void nearbyPoolersListsThoseWithSavedPlacesAroundMe() throws Exception {
         double lat = newSpotLatitude();
         String ravi = poolerWhoSaved("Ravi Near", "Market", lat);
-        signInApp(registerVerified("Me", newEmail("me"), "secret1", "male"), "secret1");
+        signInApp(user("Me", "male"), "secret1");
 
         PoolersActivity poolers = tap(openHome(1), R.id.nearbyPoolers);
         deliverFix(lat + 0.001, LNG);
@@ -65,7 +49,7 @@ public class PoolerJobsTest extends JobTestBase {
         String ownerSession = session(registerVerified("Asha Owner", newEmail("asha"), "secret1", "female"));
         JsonObject pool = createPool(ownerSession, "Square", lat, LNG);
         saveLocation(ownerSession, pool.get("destination_id").getAsString());
-        String me = registerVerified("Me", newEmail("me"), "secret1", "male");
+        String me = user("Me", "male");
         signInApp(me, "secret1");
 
         MainActivity home = openHome(1);
@@ -81,7 +65,7 @@ public class PoolerJobsTest extends JobTestBase {
 
         saveLocation(session(me), pool.get("destination_id").getAsString());
         PoolersActivity second = tap(home, R.id.sugesstedPoolers);
-        letTimePass();
+        pass(1000);
         waitForSnackbar(second, "1 poolers found!");
         List<String> row = allTexts(row(second, R.id.poolersListView, 0));
         assertEquals(Arrays.asList("Asha Owner", "FEMALE"), row.subList(0, 2));
@@ -93,7 +77,7 @@ public class PoolerJobsTest extends JobTestBase {
     public void searchPoolersNearAPickedPlace() throws Exception {
         double lat = newSpotLatitude();
         String ravi = poolerWhoSaved("Ravi Far", "Lake", lat);
-        signInApp(registerVerified("Me", newEmail("me"), "secret1", "male"), "secret1");
+        signInApp(user("Me", "male"), "secret1");
 
         PoolersActivity search = tap(openHome(1), R.id.searchPoolers);
         assertEquals("Search Poolers", search.getSupportActionBar().getTitle());
@@ -101,10 +85,7 @@ public class PoolerJobsTest extends JobTestBase {
         waitForSnackbar(search, "Please select location first");
 
         click(search, R.id.selectLocationEditText);
-        Intent picker = shadowOf(search).getNextStartedActivityForResult().intent;
-        Intent picked = new Intent().putExtra("place_id", "gp-" + System.nanoTime()).putExtra("place_name", "Lake Gate")
-                .putExtra("place_address", "Lake road").putExtra("place_latitude", lat + 0.002).putExtra("place_longitude", LNG);
-        answerPicker(search, picker, picked);
+        answerPicker(search, pickedPlace("gp-" + System.nanoTime(), "Lake Gate", "Lake road", lat + 0.002, LNG));
         assertEquals("Lake Gate", text(search, R.id.selectLocationEditText));
 
         click(search, R.id.findPoolersButton);
@@ -180,8 +161,7 @@ public class PoolerJobsTest extends JobTestBase {
             }
         });
 
-        JsonObject received = new JsonParser().parse(http("GET", "/requests.json", session(ravi), null))
-                .getAsJsonObject().getAsJsonArray("received").get(0).getAsJsonObject();
+        JsonObject received = requests(ravi, "received").get(0).getAsJsonObject();
         assertEquals("message_request", received.get("request_type").getAsString());
         assertEquals("Shall we share a ride?", received.get("message").getAsString());
         assertEquals("Me Sender", received.getAsJsonObject("request_sender").get("name").getAsString());
@@ -192,80 +172,13 @@ public class PoolerJobsTest extends JobTestBase {
     /** A pooler who saved the source of another user's new pool, a place at (lat, LNG). */
     private static String poolerWhoSaved(String name, String place, double lat) throws Exception {
         String email = registerVerified(name, newEmail("pooler"), "secret1", "male");
-        String owner = session(registerVerified("Asha", newEmail("asha"), "secret1", "female"));
+        String owner = session(user("Asha", "female"));
         saveLocation(session(email), createPool(owner, place, lat, LNG).get("source_id").getAsString());
         return email;
-    }
-
-    static String session(String email) throws Exception {
-        return login(email, "secret1").get("session_id").getAsString();
-    }
-
-    /** A pool from the named place at (lat, lng) to a place 11 km north, as CreatePoolLoader sends it. */
-    static JsonObject createPool(String session, String from, double lat, double lng) throws Exception {
-        String body = "{\"pool\":{\"description\":\"Daily ride\",\"start_time\":\"8:00 AM\",\"end_time\":\"9:00 AM\","
-                + "\"mon\":true,\"tue\":true,\"total_seats\":3,\"odd_even_type\":\"all\",\"active\":true},"
-                + "\"source_google_place\":" + place(from, lat, lng) + ","
-                + "\"destination_google_place\":" + place("Office", lat + 0.1, lng) + "}";
-        return new JsonParser().parse(http("POST", "/pools.json", session, body)).getAsJsonObject();
-    }
-
-    private static String place(String name, double lat, double lng) {
-        return "{\"id\":\"gp-" + System.nanoTime() + "\",\"name\":\"" + name + "\",\"lat\":" + lat + ",\"lng\":" + lng
-                + ",\"formattedAddress\":\"" + name + " street " + lat + "\"}";
-    }
-
-    private static void saveLocation(String session, String locationId) throws Exception {
-        http("PUT", "/locations.json?id=" + locationId, session, null);
-    }
-
-    /** Home, swiped to the given page. */
-    static MainActivity openHome(int page) {
-        MainActivity home = start(MainActivity.class);
-        ((ViewPager) home.findViewById(R.id.mainViewPager)).setCurrentItem(page);
-        idle();
-        return home;
     }
 
     private static PoolersActivity tap(MainActivity home, int button) {
         click(home, button);
         return startNext(home, PoolersActivity.class);
-    }
-
-    /** The app asks again within five minutes of a fix: the stored fix is handed over a second later. */
-    private static void letTimePass() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** The picker covers the screen while the user picks, and its answer arrives before the screen resumes. */
-    static void answerPicker(Activity activity, Intent picker, Intent picked) {
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(activity);
-        system.callActivityOnStop(activity);
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked);
-        system.callActivityOnStart(activity);
-        system.callActivityOnResume(activity);
-        idle();
-    }
-
-    static View row(Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static void tapRow(Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
-        list.performItemClick(list.getChildAt(position), position, 0);
-        idle();
-    }
-
-    static Callable<Boolean> rowsShown(final Activity activity, final int listId) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View list = activity.findViewById(listId);
-                return list instanceof ListView && list.isShown() && ((ListView) list).getCount() > 0;
-            }
-        };
     }
 }

@@ -33,9 +33,6 @@ import java.util.concurrent.Executor;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import static com.valrimex.co.PoolerJobsTest.openHome;
-import static com.valrimex.co.PoolerJobsTest.row;
-import static com.valrimex.co.PoolerJobsTest.rowsShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,16 +67,16 @@ public class PushJobsTest extends JobTestBase {
     }
 
     private void meAndRaviWhoMessagedMe() throws Exception {
-        me = registerVerified("Meera", newEmail("meera"), "secret1", "female");
-        myId = login(me, "secret1").getAsJsonObject("pooler").get("_id").getAsString();
-        raviSession = login(registerVerified("Ravi", newEmail("ravi"), "secret1", "male"), "secret1").get("session_id").getAsString();
+        me = user("Meera", "female");
+        myId = id(login(me, "secret1").getAsJsonObject("pooler"));
+        raviSession = session(user("Ravi", "male"));
         message("Hello");
         signInApp(me, "secret1");
     }
 
     @Test
     public void registersForPushesOnceAndTheServerKeepsTheToken() throws Exception {
-        me = registerVerified("Meera", newEmail("meera"), "secret1", "female");
+        me = user("Meera", "female");
         signInApp(me, "secret1");
 
         start(MainActivity.class);
@@ -95,7 +92,7 @@ public class PushJobsTest extends JobTestBase {
 
     @Test
     public void connectivityEventsRetryARegistrationThatFailedOffline() throws Exception {
-        me = registerVerified("Meera", newEmail("meera"), "secret1", "female");
+        me = user("Meera", "female");
         signInApp(me, "secret1");
         String serverUrl = System.getProperty("api.base.url");
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

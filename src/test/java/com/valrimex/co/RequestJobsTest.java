@@ -27,10 +27,6 @@ import java.util.concurrent.Callable;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import static com.valrimex.co.PoolerJobsTest.createPool;
-import static com.valrimex.co.PoolerJobsTest.newSpotLatitude;
-import static com.valrimex.co.PoolerJobsTest.openHome;
-import static com.valrimex.co.PoolerJobsTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +44,7 @@ public class RequestJobsTest extends JobTestBase {
 
     /** Me with a pool of her own; the page then holds what other users' apps sent her. */
     private void meWithAPool() throws Exception {
-        me = registerVerified("Meera", newEmail("meera"), "secret1", "female");
+        me = user("Meera", "female");
         mySession = session(me);
         myPool = createPool(mySession, "Gate", newSpotLatitude(), LNG);
     }
@@ -56,10 +52,10 @@ public class RequestJobsTest extends JobTestBase {
     @Test
     public void requestsPageListsReceivedThenSentWithTheirPhrases() throws Exception {
         meWithAPool();
-        String ravi = session(registerVerified("Ravi", newEmail("ravi"), "secret1", "male"));
+        String ravi = session(user("Ravi", "male"));
         join(ravi, myPool, "Can I join?");
         http("POST", "/message/send.json?id=" + id(login(me, "secret1").getAsJsonObject("pooler")) + "&message=Hello", ravi, null);
-        String asha = session(registerVerified("Asha", newEmail("asha"), "secret1", "female"));
+        String asha = session(user("Asha", "female"));
         join(mySession, createPool(asha, "Hill", newSpotLatitude(), LNG), "Room for me?");
         signInApp(me, "secret1");
 
@@ -76,9 +72,7 @@ public class RequestJobsTest extends JobTestBase {
         String raviEmail = registerVerified("Ravi Rider", newEmail("ravi"), "secret1", "male");
         String ravi = session(raviEmail);
         accept(mySession, join(ravi, myPool, "Can I join?"));
-        http("POST", "/pools/" + id(myPool) + "/add_location.json", ravi, "{\"pool\":{\"_id\":\"" + id(myPool)
-                + "\",\"pickup_point_ids\":[\"dummy_bad_hack\"]},\"places\":[{\"id\":\"gp-" + System.nanoTime()
-                + "\",\"name\":\"Bus Stop\",\"lat\":1.5,\"lng\":" + LNG + ",\"formattedAddress\":\"Main road\"}]}");
+        addPickupPoint(ravi, id(myPool), place("gp-" + System.nanoTime(), "Bus Stop", 1.5, LNG, "Main road"));
         signInApp(me, "secret1");
 
         RequestDetailActivity detail = openRequest(openHome(2), 0);
@@ -114,9 +108,9 @@ public class RequestJobsTest extends JobTestBase {
     @Test
     public void acceptOneJoinRequestAndRejectAnother() throws Exception {
         meWithAPool();
-        String ravi = session(registerVerified("Ravi", newEmail("ravi"), "secret1", "male"));
+        String ravi = session(user("Ravi", "male"));
         join(ravi, myPool, "Please add me");
-        String kiran = session(registerVerified("Kiran", newEmail("kiran"), "secret1", "male"));
+        String kiran = session(user("Kiran", "male"));
         join(kiran, myPool, "Me too");
         signInApp(me, "secret1");
         MainActivity home = openHome(2);
@@ -139,7 +133,7 @@ public class RequestJobsTest extends JobTestBase {
     @Test
     public void withdrawARequestISent() throws Exception {
         meWithAPool();
-        String asha = session(registerVerified("Asha", newEmail("asha"), "secret1", "female"));
+        String asha = session(user("Asha", "female"));
         JsonObject ashaPool = createPool(asha, "Hill", newSpotLatitude(), LNG);
         join(mySession, ashaPool, "Room for me?");
         signInApp(me, "secret1");
@@ -245,10 +239,6 @@ public class RequestJobsTest extends JobTestBase {
 
     private static String text(View view, int id) {
         return ((android.widget.TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String id(JsonObject o) {
-        return o.get("_id").getAsString();
     }
 
     private static JsonObject join(String session, JsonObject pool, String message) throws Exception {

@@ -1,7 +1,6 @@
 package com.valrimex.co;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
@@ -37,7 +36,7 @@ public class SettingsJobsTest extends JobTestBase {
         MainActivity home = openSettings();
         click(home, R.id.profile_label);
         ProfileActivity profile = startNext(home, ProfileActivity.class);
-        AccountJobsTest.Snackbars snackbars = new AccountJobsTest.Snackbars(profile);
+        Snackbars snackbars = new Snackbars(profile);
         assertEquals("My Profile", profile.getSupportActionBar().getTitle().toString());
         assertEquals("Kavya", text(profile, R.id.nameEditText));
         assertEquals("Seeking pool", text(profile, R.id.statusEditText));
@@ -55,7 +54,7 @@ public class SettingsJobsTest extends JobTestBase {
         type(profile, R.id.nameEditText, "Kavya Iyer");
         type(profile, R.id.mobileNumberEditText, "9877777777");
         click(profile, R.id.statusEditText);
-        AccountJobsTest.chooseDialogItem("Seeking poolers");
+        chooseDialogItem("Seeking poolers");
         click(profile, R.id.updateProfileButton);
         snackbars.expect("Profile updated successfully!");
         assertEquals("Edit profile", text(profile, R.id.updateProfileButton));
@@ -137,7 +136,7 @@ public class SettingsJobsTest extends JobTestBase {
         String email = signedInUser("Arjun");
         String session = AppPreference.getInstance().getSessionId();
         MainActivity home = openSettings();
-        AccountJobsTest.Snackbars snackbars = new AccountJobsTest.Snackbars(home);
+        Snackbars snackbars = new Snackbars(home);
         click(home, R.id.log_out_label);
         tapDialogButton("No");
         assertTrue(AppPreference.getInstance().isLoggedIn());
@@ -146,7 +145,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertTrue(allTexts(latestDialog().getWindow().getDecorView()).contains("Log out"));
         tapDialogButton("Yes");
         snackbars.expect("Logged out successfully!");
-        Intent next = AccountJobsTest.waitForStarted(home);
+        Intent next = waitForStarted(home);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(home.isFinishing());
         AppPreference preference = AppPreference.getInstance();
@@ -173,8 +172,7 @@ public class SettingsJobsTest extends JobTestBase {
     /** Home, then the last tab: Settings is page 6 of the home pager. */
     private static MainActivity openSettings() {
         MainActivity home = start(MainActivity.class);
-        ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(5).performClick();
-        idle();
+        tapTab(home, 5);
         assertEquals("Settings", home.getSupportActionBar().getTitle().toString());
         if (home.findViewById(R.id.log_out_label) == null) {
             fail("the Settings page is not showing");

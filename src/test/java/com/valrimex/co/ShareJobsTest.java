@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.widget.GridView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.valrimex.co.models.Pool;
 import com.valrimex.co.ui.activities.LocationActivity;
 import com.valrimex.co.ui.activities.MainActivity;
@@ -27,17 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareJobsTest extends JobTestBase {
 
     private String signedIn() throws Exception {
-        String email = registerVerified("Sana Share", newEmail("sana"), "secret1", "female");
-        return signInApp(email, "secret1").get("session_id").getAsString();
+        return session(signInApp(registerVerified("Sana Share", newEmail("sana"), "secret1", "female"), "secret1"));
     }
 
     /** J62: the screen CreatePoolFragment opens after a save; share opens a chooser, Later closes. */
     @Test
     public void successScreenSharesOrCloses() throws Exception {
         String session = signedIn();
-        String json = http("POST", "/pools.json", session, "{\"pool\":{\"total_seats\":2},"
-                + "\"source_google_place\":{\"id\":\"g-s" + System.nanoTime() + "\",\"name\":\"Hill Stop\",\"lat\":9.1,\"lng\":76.1},"
-                + "\"destination_google_place\":{\"id\":\"g-d" + System.nanoTime() + "\",\"name\":\"Sea Stop\",\"lat\":9.2,\"lng\":76.2}}");
+        JsonObject json = createPool(session, "\"total_seats\":2", place("g-s" + System.nanoTime(), "Hill Stop", 9.1, 76.1, null),
+                place("g-d" + System.nanoTime(), "Sea Stop", 9.2, 76.2, null));
         Intent afterSave = new Intent(app(), ThanksActivity.class).putExtra("pool", new Gson().fromJson(json, Pool.class));
         ThanksActivity thanks = start(ThanksActivity.class, afterSave);
         assertEquals("Success", thanks.getSupportActionBar().getTitle().toString());
@@ -55,7 +54,7 @@ public class ShareJobsTest extends JobTestBase {
     public void saveLocationsPromptsOpenLocations() throws Exception {
         signedIn();
         final MainActivity main = start(MainActivity.class);
-        ((android.view.ViewGroup) main.findViewById(R.id.tabs)).getChildAt(3).performClick();
+        tapTab(main, 3);
         waitUntil("the empty notifications page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -122,15 +121,5 @@ public class ShareJobsTest extends JobTestBase {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app().getPackageManager()).installPackage(info);
-    }
-
-    /** Taps a row of the newest dialog's item list. */
-    private static void chooseDialogItem(String label) {
-        android.view.View item = findByText(latestDialog().getWindow().getDecorView(), label);
-        while (!item.hasOnClickListeners()) {
-            item = (android.view.View) item.getParent();
-        }
-        item.performClick();
-        idle();
     }
 }
