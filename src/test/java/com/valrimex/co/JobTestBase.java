@@ -163,7 +163,9 @@ public abstract class JobTestBase {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
-                idle();
+                // The device's clock moves on while the user waits, so animations (a snackbar
+                // making way for the next) and delayed work run as they would.
+                pass(20);
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
