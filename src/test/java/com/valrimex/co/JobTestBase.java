@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,10 @@ public abstract class JobTestBase {
         // earlier tests' receivers, and the snackbar queue a snackbar whose timeout was dropped.
         clearStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         clearStatic(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager");
+        // With accessibility on, a snackbar makes way for the next one without an animation. The
+        // queue holds the next one only weakly, so during an animation a busy test JVM's garbage
+        // collector could drop it before it shows.
+        shadowOf((AccessibilityManager) app().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
     }
 
     protected static StubServer server() {
