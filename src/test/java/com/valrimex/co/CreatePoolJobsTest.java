@@ -142,16 +142,7 @@ public class CreatePoolJobsTest extends JobTestBase {
         appUser("Asha");
         double lat = freshLatitude();
         CreatePoolActivity wizard = start(CreatePoolActivity.class);
-        click(wizard, R.id.selectSourceEditText);
-        pickPlace(wizard, "Home", "1 Home Road", lat, 77.0);
-        click(wizard, R.id.selectDestinationEditText);
-        pickPlace(wizard, "Office", "2 Office Road", lat + 0.2, 77.0);
-        click(wizard, R.id.continueButton1);
-        click(wizard, R.id.startTimeEditText);
-        setTime(8, 0);
-        click(wizard, R.id.endTimeEditText);
-        setTime(9, 0);
-        click(wizard, R.id.continueButton2);
+        fillPlacesAndTimes(wizard, lat);
         assertEquals(2, page(wizard));
 
         shadowOf(wizard).clickMenuItem(android.R.id.home);
@@ -270,8 +261,8 @@ public class CreatePoolJobsTest extends JobTestBase {
         idle();
     }
 
-    /** Answers every page with valid choices, up to the confirm dialog. */
-    private static void fillWizard(CreatePoolActivity wizard, double lat) {
+    /** Answers the first two pages: places and times. */
+    private static void fillPlacesAndTimes(CreatePoolActivity wizard, double lat) {
         click(wizard, R.id.selectSourceEditText);
         pickPlace(wizard, "Home", "1 Home Road", lat, 77.0);
         click(wizard, R.id.selectDestinationEditText);
@@ -282,6 +273,11 @@ public class CreatePoolJobsTest extends JobTestBase {
         click(wizard, R.id.endTimeEditText);
         setTime(9, 0);
         click(wizard, R.id.continueButton2);
+    }
+
+    /** Answers every page with valid choices, up to the confirm dialog. */
+    private static void fillWizard(CreatePoolActivity wizard, double lat) {
+        fillPlacesAndTimes(wizard, lat);
         click(wizard, R.id.tue);
         click(wizard, R.id.continueButton3);
         click(wizard, R.id.continueButton4);
