@@ -204,7 +204,7 @@ public class StubServer {
         return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** Query names arrive unencoded (registration[email]) and values URL-encoded (+ for space). */
+    /** A query or form body: query names arrive unencoded (registration[email]), values URL-encoded (+ for space). */
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw == null) {
@@ -256,9 +256,9 @@ public class StubServer {
     private JsonElement route(String method, String path, Map<String, String> q, String body, User me, String token) {
         switch (method + " " + path) {
             case "POST /register.json":
-                return register(q);
+                return register(q, query(body));
             case "POST /login.json":
-                return login(q);
+                return login(q, query(body));
             case "POST /forgot_password.json":
                 return forgotPassword(q);
             case "POST /resendActivateMail.json":
@@ -493,9 +493,10 @@ public class StubServer {
         return o;
     }
 
-    private JsonElement register(Map<String, String> q) {
+    /** The password comes in the form body, the other fields in the query. */
+    private JsonElement register(Map<String, String> q, Map<String, String> form) {
         String email = need(q, "registration[email]", "email").trim();
-        String password = need(q, "registration[password]", "password");
+        String password = need(form, "registration[password]", "password");
         String name = need(q, "registration[name]", "name");
         String gender = need(q, "registration[gender]", "gender");
         String mobile = need(q, "registration[mobile_number]", "mobile number");
@@ -538,9 +539,9 @@ public class StubServer {
         return u;
     }
 
-    private JsonElement login(Map<String, String> q) {
+    private JsonElement login(Map<String, String> q, Map<String, String> form) {
         User u = knownEmail(q);
-        refuseIf(!u.password.equals(need(q, "password", "password")), 401, "Invalid credentials");
+        refuseIf(!u.password.equals(need(form, "password", "password")), 401, "Invalid credentials");
         String token = null;
         if (u.verified) {
             token = store.newToken();

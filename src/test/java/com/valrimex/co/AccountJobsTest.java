@@ -155,7 +155,7 @@ public class AccountJobsTest extends JobTestBase {
         snackbars.expect("Activation email resent successfully!");
         assertFalse(firstMail.equals(server().lastMailTo(email)));
         activate(email);
-        assertEquals(200, httpStatus("/login.json?email=" + enc(email) + "&password=" + PASSWORD));
+        assertEquals(200, loginStatus(email, PASSWORD));
     }
 
     /** J03 branches: an unknown address gets the 404 message; login is one tap away. */
@@ -238,8 +238,8 @@ public class AccountJobsTest extends JobTestBase {
         snackbars.expect("New password sent via email!");
         String mail = server().lastMailTo(email);
         String newPassword = mail.substring(mail.indexOf("your new password is ") + 21).trim();
-        assertEquals(401, httpStatus("/login.json?email=" + enc(email) + "&password=" + PASSWORD));
-        assertEquals(200, httpStatus("/login.json?email=" + enc(email) + "&password=" + enc(newPassword)));
+        assertEquals(401, loginStatus(email, PASSWORD));
+        assertEquals(200, loginStatus(email, newPassword));
 
         type(login, R.id.emailAddress, newEmail("Unknown"));
         click(login, R.id.forgotPassword);
@@ -302,9 +302,9 @@ public class AccountJobsTest extends JobTestBase {
         type(register, R.id.password, password);
     }
 
-    private static int httpStatus(String loginPath) throws Exception {
+    private static int loginStatus(String email, String password) throws Exception {
         try {
-            http("POST", loginPath, null, null);
+            login(email, password);
             return 200;
         } catch (IllegalStateException e) {
             return Integer.parseInt(e.getMessage().split(" ")[3]);

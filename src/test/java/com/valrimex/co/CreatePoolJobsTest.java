@@ -110,12 +110,15 @@ public class CreatePoolJobsTest extends JobTestBase {
         click(wizard, R.id.continueButton1);
         assertEquals(1, page(wizard));
 
+        // Noon and midnight hours show as 12.
         click(wizard, R.id.startTimeEditText);
-        setTime(8, 0);
+        setTime(12, 15);
+        assertEquals("12:15 PM", text(wizard, R.id.startTimeEditText));
         click(wizard, R.id.continueButton2);
         waitForSnackbar(wizard, "Please select start & end time!");
         click(wizard, R.id.endTimeEditText);
-        setTime(9, 0);
+        setTime(0, 5);
+        assertEquals("12:05 AM", text(wizard, R.id.endTimeEditText));
         click(wizard, R.id.continueButton2);
 
         click(wizard, R.id.continueButton3);

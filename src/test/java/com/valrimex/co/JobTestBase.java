@@ -508,9 +508,10 @@ public abstract class JobTestBase {
 
     /** Registers a user as the register form does; the account waits for its activation link. */
     protected static void register(String name, String email, String password, String gender, String mobile) throws Exception {
-        http("POST", "/register.json?registration[email]=" + enc(email) + "&registration[password]=" + enc(password)
+        http("POST", "/register.json?registration[email]=" + enc(email)
                 + "&registration[name]=" + enc(name) + "&registration[gender]=" + gender
-                + "&registration[mobile_number]=" + mobile + "&registration[status]=" + enc("Seeking pool"), null, null);
+                + "&registration[mobile_number]=" + mobile + "&registration[status]=" + enc("Seeking pool"), null,
+                "registration%5Bpassword%5D=" + enc(password));
     }
 
     /** Opens the activation link from the last mail the server sent to the address. */
@@ -526,7 +527,7 @@ public abstract class JobTestBase {
 
     /** Logs in through the server and returns {"pooler":…, "session_id":…}. */
     protected static JsonObject login(String email, String password) throws Exception {
-        return new JsonParser().parse(http("POST", "/login.json?email=" + enc(email) + "&password=" + enc(password), null, null)).getAsJsonObject();
+        return new JsonParser().parse(http("POST", "/login.json?email=" + enc(email), null, "password=" + enc(password))).getAsJsonObject();
     }
 
     /** Stores a log-in in the app's preferences exactly as LoginFragment does after a login. */
@@ -543,26 +544,27 @@ public abstract class JobTestBase {
         return response;
     }
 
-    /** A call to the stand-in server as another user's app would make it. */
-    protected static String http(String method, String path, String sessionId, String jsonBody) throws Exception {
+    /** A call to the stand-in server as another user's app would make it; the body is JSON or a form. */
+    protected static String http(String method, String path, String sessionId, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Cookie", "session_id=" + sessionId);
-        if (jsonBody != null) {
+        if (body != null) {
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json; charset=UTF-8"
+                    : "application/x-www-form-urlencoded; charset=UTF-8");
             OutputStream out = connection.getOutputStream();
-            out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
             out.close();
         }
         int status = connection.getResponseCode();
         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
+            reply.write(buffer, 0, n);
         }
-        String text = body.toString("UTF-8");
+        String text = reply.toString("UTF-8");
         if (status >= 400) {
             throw new IllegalStateException(method + " " + path + " -> " + status + " " + text);
         }

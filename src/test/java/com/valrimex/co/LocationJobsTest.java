@@ -28,6 +28,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -213,6 +214,13 @@ public class LocationJobsTest extends JobTestBase {
         assertEquals("999 meters", Utils.formatDistance(999));
         assertEquals("1.0 Km", Utils.formatDistance(1000));
         assertEquals("1.5 Km", Utils.formatDistance(1540));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1.5 Km", Utils.formatDistance(1540));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** SmartLocation: a saved fix under five minutes old is reused; an older one asks for a new fix. */

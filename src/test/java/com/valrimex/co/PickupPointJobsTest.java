@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,12 @@ public class PickupPointJobsTest extends JobTestBase {
         addPickupPoint(session(owner), id(pool), place("gp-mill-" + System.nanoTime(), "Old Mill", 1, 2, "3 Mill Lane"));
         signInApp(owner, "secret1");
         PoolDetailActivity detail = ownerOpensPickupPoints("Mill road");
+
+        // Remove with nothing chosen closes the chooser and removes nothing.
+        click(detail, R.id.removePickupPoints);
+        tapDialogButton("Remove");
+        assertFalse(latestDialog().isShowing());
+        assertEquals(3, serverPool(owner, pool).getAsJsonArray("pickup_points").size());
 
         removeThroughChooser(detail, "Lake Gate- Address: 1 Lake Road");
         waitForSnackbar(detail, "You cannot remove source or destination location!");

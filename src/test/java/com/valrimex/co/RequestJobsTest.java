@@ -13,6 +13,7 @@ import com.valrimex.co.models.Request;
 import com.valrimex.co.models.RequestsResponse;
 import com.valrimex.co.ui.activities.MainActivity;
 import com.valrimex.co.ui.activities.PoolDetailActivity;
+import com.valrimex.co.ui.activities.PoolsActivity;
 import com.valrimex.co.ui.activities.RequestDetailActivity;
 import com.valrimex.co.ui.fragments.adapters.RequestsListAdapter;
 import com.valrimex.co.utils.AppPreference;
@@ -91,6 +92,9 @@ public class RequestJobsTest extends JobTestBase {
 
         click(detail, R.id.locationContainer);
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag("LocationDetailFragment").isVisible());
+        click(detail, R.id.search_pools_here);
+        chooseDialogItem("Starts here");
+        assertEquals("search_pool_starts_here", startNext(detail, PoolsActivity.class).getIntent().getStringExtra("launch_mode"));
         detail.onBackPressed();
         idle();
 

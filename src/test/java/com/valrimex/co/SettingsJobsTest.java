@@ -6,6 +6,7 @@ import android.widget.Switch;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valrimex.co.network.AppRestApi;
 import com.valrimex.co.ui.activities.LoginActivity;
 import com.valrimex.co.ui.activities.MainActivity;
 import com.valrimex.co.ui.activities.ProfileActivity;
@@ -105,6 +106,13 @@ public class SettingsJobsTest extends JobTestBase {
         waitForStoredFlag("is_profile_active", true);
         assertTrue(profile.isChecked());
         assertTrue(serverFlags(email).get("is_profile_active").getAsBoolean());
+
+        // A change the server never got flips the switch back.
+        System.setProperty("api.base.url", "http://127.0.0.1:1/v1/api");
+        AppRestApi.resetmRestAdapter();
+        emails.performClick();
+        waitForSnackbar(home, "Network error!!");
+        assertFalse(emails.isChecked());
     }
 
     /** J50–J52: invite friends, FAQs and contact us hand their intents to the system. */

@@ -14,6 +14,8 @@ import java.util.List;
 
 import retrofit.http.Body;
 import retrofit.http.DELETE;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.PUT;
@@ -55,17 +57,19 @@ public interface AppService {
                                   @Query("destination_latitude") double destination_latitude,
                                   @Query("destination_longitude") double destination_longitude);
 
+    @FormUrlEncoded
     @POST("/register.json")
     LoginResponse register(@Query("registration[email]") String email,
-                           @Query("registration[password]") String password,
+                           @Field("registration[password]") String password,
                            @Query("registration[name]") String name,
                            @Query("registration[gender]") String gender,
                            @Query("registration[mobile_number]") String mobile_number,
                            @Query("registration[status]") String status);
 
+    @FormUrlEncoded
     @POST("/login.json")
     LoginResponse login(@Query("email") String email,
-                        @Query("password") String password);
+                        @Field("password") String password);
 
     @POST("/logout.json")
     String logout();

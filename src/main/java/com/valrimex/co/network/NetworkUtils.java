@@ -13,7 +13,7 @@ public class NetworkUtils {
 
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
     }
 
     public static boolean isMobileDataConnected() {
@@ -21,7 +21,7 @@ public class NetworkUtils {
 
         NetworkInfo mMobileData = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        return mMobileData.isConnected();
+        return mMobileData != null && mMobileData.isConnected();
 
     }
 

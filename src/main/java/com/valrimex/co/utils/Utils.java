@@ -15,12 +15,14 @@ import com.google.gson.reflect.TypeToken;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -83,11 +85,10 @@ public class Utils {
         if (distance < 1000) {
             return distance + " meters";
         } else {
-            // DecimalFormat rounds to one decimal, so 1540 becomes "1.5 Km". If the default
-            // locale's decimal separator is not a dot, parseDouble throws and "0 meters" is
-            // returned.
+            // DecimalFormat rounds to one decimal, so 1540 becomes "1.5 Km". It always writes a
+            // dot, which parseDouble reads in any locale.
             double distanceInKM = distance / 1000.0;
-            DecimalFormat df = new DecimalFormat("0.0");
+            DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String formate = df.format(distanceInKM);
             double finalValue;
             try {
@@ -129,7 +130,7 @@ public class Utils {
     public static String getCurrentTime() {
 
         DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("IST"));
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date date = new Date();
         return simpleDateFormat.format(date);

@@ -24,6 +24,10 @@ public class ThanksActivity extends AbstractActionBarActivity {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setTitle("");
 		mLaunchmode = getIntent().getStringExtra("launch_mode");
+		// After recreation the mode is the one onBackPressed may have switched to.
+		if (savedInstanceState != null) {
+			mLaunchmode = savedInstanceState.getString("launch_mode");
+		}
 		if (!TextUtils.isEmpty(mLaunchmode)
 				&& mLaunchmode.equals("remind_save_locations")) {
 			// Only on first creation. After recreation the fragment manager restores the fragment,
@@ -56,6 +60,12 @@ public class ThanksActivity extends AbstractActionBarActivity {
 
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("launch_mode", mLaunchmode);
 	}
 
 	@Override

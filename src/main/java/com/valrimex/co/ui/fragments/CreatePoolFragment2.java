@@ -85,7 +85,7 @@ public class CreatePoolFragment2 extends AbstractProgressFragment implements
 
 	/**
 	 * Formats the picked time as 12-hour with AM/PM, with minutes zero-padded. For example, 13:05
-	 * gives "1:05 PM" and 9:30 gives "9:30 AM".
+	 * gives "1:05 PM", 9:30 gives "9:30 AM" and 0:15 gives "12:15 AM".
 	 */
 	private void showTimePicker(final RobotoEditText robotoEditText, int hour,
 			int min) {
@@ -101,6 +101,9 @@ public class CreatePoolFragment2 extends AbstractProgressFragment implements
 							hour = hour - 12;
 						} else {
 							timeFormat = " AM";
+						}
+						if (hour == 0) {
+							hour = 12;
 						}
 						String time = minute < 10 ? hour + ":0" + minute : hour + ":"
 								+ minute;

@@ -87,8 +87,8 @@ public class CreatePoolFragment5 extends AbstractProgressFragment implements Vie
             case R.id.submitCreatePoolButton:
                 if (validate()) {
                     Pool pool = ((CreatePoolFragment) getParentFragment()).getmPool();
-                    // The seat text must be a whole number within int range for parseInt. validate
-                    // only checks that it is not empty.
+                    // The seat text must be a whole number within int range for parseInt: the layout
+                    // takes digits only, nine at most. validate only checks that it is not empty.
                     pool.setTotal_seats(Integer.parseInt(numberOfSeatsEditText.getText().toString()));
                     pool.setVehicle_info(vehicleInfoEditText.getText().toString());
                     pool.setDescription(descriptionEditText.getText().toString());

@@ -82,13 +82,13 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
         searchPoolersHere.setText("Poolers @ " + mPoolLocatation.getName());
 
 
-        // Click listeners are attached only in this mode. In every other mode the two search texts
-        // and the button do nothing when tapped. INVISIBLE keeps the button's layout space.
+        // The two search texts work in every mode; the button only in this one. INVISIBLE keeps
+        // the button's layout space.
+        searchPoolsHere.setOnClickListener(this);
+        searchPoolersHere.setOnClickListener(this);
         if (mLaunchMode.equals("add_remove_location")) {
 
             ctaButton.setOnClickListener(this);
-            searchPoolsHere.setOnClickListener(this);
-            searchPoolersHere.setOnClickListener(this);
 
             if (Utils.isSavedLocation(mPoolLocatation)) {
                 ctaButton.setText("Remove from saved locations");

@@ -144,6 +144,10 @@ public class PoolPickupPointsFragment extends AbstractProgressFragment implement
                         -1, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+                                // Remove with nothing chosen gives -1 and just closes the chooser.
+                                if (i < 0) {
+                                    return false;
+                                }
                                 showConfirmRemoveLocationPopup((PoolLocation) mPickupPointsListAdapter.getData().get(i));
                                 return false;
                             }
@@ -270,11 +274,11 @@ public class PoolPickupPointsFragment extends AbstractProgressFragment implement
             pool.set_id(mPool.get_id());
             ArrayList<String> pickupPoints = new ArrayList<>();
             pickupPoints.add(poolLocation.get_id());
-            mPool.setPickup_point_ids(pickupPoints);
+            pool.setPickup_point_ids(pickupPoints);
 
             setContentShown(false);
             getLoaderManager().restartLoader(R.id.removePickupPoints_loader, null,
-                    new RemovePickupCallback((AbstractActivity) getActivity(), mPool));
+                    new RemovePickupCallback((AbstractActivity) getActivity(), pool));
 
         }
     }

@@ -259,6 +259,11 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
             getContentView().findViewById(R.id.goToCreatePool).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The same per-user limit as the create button.
+                    if (AppPreference.getInstance().getMyPoolsCount() >= 5) {
+                        showSnackbar("Only 5 pools allowed per user :)");
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), CreatePoolActivity.class);
                     startActivity(intent);
                 }

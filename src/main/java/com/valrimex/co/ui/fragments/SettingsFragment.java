@@ -268,6 +268,8 @@ public class SettingsFragment extends AbstractProgressFragment implements View.O
         public boolean onError(AbstractLoader<Pooler> loader, RetrofitError error) {
             boolean result = super.onError(loader, error);
             setContentShown(true);
+            // The change was not applied: the switches go back to the stored user.
+            updateSwitchesState();
             if (!result) {
                 String r = "";
                 try {

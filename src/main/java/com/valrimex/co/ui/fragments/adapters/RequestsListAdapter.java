@@ -211,7 +211,7 @@ public class RequestsListAdapter extends BaseAdapter implements
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        return sectionIndex >= requestsResponse.getReceived().size() ? 1 : 0;
+        return sectionIndex >= 1 ? requestsResponse.getReceived().size() : 0;
     }
 
     @Override
