@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend: its in-memory data (accounts, sessions, pools, locations,
-// requests, notifications) and the JSON shapes of SERVER.md §2.
+// requests, notifications) and the JSON shapes it answers with.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -26,7 +26,7 @@ import java.util.TimeZone;
  */
 class Store {
 
-    /** The one radius of every "near" search (SERVER.md §6). */
+    /** The one radius of every "near" search. */
     static final double RADIUS_METERS = 5000;
 
     static final String JOIN = "join_pool_request";
@@ -72,7 +72,7 @@ class Store {
         final List<String> pickupIds = new ArrayList<>();
     }
 
-    /** A Request between two poolers (SERVER.md §5). */
+    /** A Request between two poolers. */
     static class Req {
         String id, type, status, senderId, receiverId, poolId, addressId, message, createdAt, updatedAt;
     }
@@ -172,7 +172,7 @@ class Store {
 
     /**
      * The PoolLocation of a GooglePlace JSON object ({id, name, lat, lng, formattedAddress}); one
-     * location per Google place id (SERVER.md §7 #19).
+     * location per Google place id.
      */
     Location locationFor(JsonObject place) {
         String googleId = str(place, "id");
@@ -278,7 +278,7 @@ class Store {
         return a;
     }
 
-    // ---- JSON shapes (SERVER.md §2) ----
+    // ---- JSON shapes ----
 
     /** A Pooler; email and mobile_number only when self is true (the caller's own Pooler). */
     JsonObject pooler(User u, boolean self) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's REST backend (SERVER.md): serves the 40 AppService calls under /v1/api
+// Stand-in for the app's REST backend: serves the 40 AppService calls under /v1/api
 // from memory, on the JDK's HttpServer with Gson.
 package stubserver;
 
@@ -71,7 +71,7 @@ public class StubServer {
     private ExecutorService executor;
     private int port;
 
-    /** A refusal: the status and a short plain-text body without ':' (SERVER.md §1.6). */
+    /** A refusal: the status and a short plain-text body without ':'. */
     static class ApiError extends RuntimeException {
         private static final long serialVersionUID = 1L;
 
@@ -896,7 +896,7 @@ public class StubServer {
         return o;
     }
 
-    /** accept/reject by the receiver, withdraw by the sender, only while pending (SERVER.md §4 E6, §5). */
+    /** accept/reject by the receiver, withdraw by the sender, only while pending. */
     private JsonElement process(User me, String id, String action) {
         Req r = store.requests.get(id);
         refuseIf(r == null, 404, "Request not found");

@@ -25,14 +25,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account jobs J01–J05 and J07 run as a user: tutorial, register, verify email, log in, forgot
+ * Account jobs run as a user: tutorial, register, verify email, log in, forgot
  * password and the forced re-login, on the real screens against the stand-in server.
  */
 public class AccountJobsTest extends JobTestBase {
 
     private static final String PASSWORD = "secret12";
 
-    /** J01: five pages, skip jumps to the last, which hides the hints and leads to register. */
+    /** The tutorial: five pages, skip jumps to the last, which hides the hints and leads to register. */
     @Test
     public void tutorialSkipsToLastPageThatLeadsIntoTheApp() {
         TutorialActivity tutorial = start(TutorialActivity.class);
@@ -50,7 +50,7 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(tutorial.isFinishing());
     }
 
-    /** J01, last page: login when nobody is stored; a stored login goes home, or to verification without a session. */
+    /** The last tutorial page: login when nobody is stored; a stored login goes home, or to verification without a session. */
     @Test
     public void tutorialLastPageRoutesAStoredLogin() {
         assertEquals(LoginActivity.class.getName(), tapLastTutorialPage(R.id.goToLogin));
@@ -68,7 +68,7 @@ public class AccountJobsTest extends JobTestBase {
         return shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** J02: the form with the status dialog and gender; success stores the user and opens verification. */
+    /** Register: the form with the status dialog and gender; success stores the user and opens verification. */
     @Test
     public void registerOpensVerifyEmail() throws Exception {
         LoginActivity login = start(LoginActivity.class);
@@ -104,7 +104,7 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(((RadioButton) again.findViewById(R.id.femaleRadioButton)).isChecked());
     }
 
-    /** J02 checks: the email format first, then the first empty field, then gender; then the server's refusal. */
+    /** Register checks: the email format first, then the first empty field, then gender; then the server's refusal. */
     @Test
     public void registerChecksInputsInOrderAndShowsServerRefusal() throws Exception {
         RegisterActivity register = start(RegisterActivity.class);
@@ -138,7 +138,7 @@ public class AccountJobsTest extends JobTestBase {
         assertNull(shadowOf(register).getNextStartedActivity());
     }
 
-    /** J03: the screen shows the stored email; resend asks first and reports the server's answer. */
+    /** Verify email shows the stored email; resend asks first and reports the server's answer. */
     @Test
     public void verifyEmailResendsActivationMail() throws Exception {
         String email = newEmail("Meera");
@@ -158,7 +158,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(200, loginStatus(email, PASSWORD));
     }
 
-    /** J03 branches: an unknown address gets the 404 message; login is one tap away. */
+    /** Verify email branches: an unknown address gets the 404 message; login is one tap away. */
     @Test
     public void verifyEmailUnknownAddressAndWaysOut() throws Exception {
         AppPreference.getInstance().setEmail(newEmail("Nobody"));
@@ -173,7 +173,7 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(verify.isFinishing());
     }
 
-    /** J04: the email is prefilled; a verified user reaches home with the session stored. */
+    /** Login: the email is prefilled; a verified user reaches home with the session stored. */
     @Test
     public void loginOpensHome() throws Exception {
         String email = registerVerified("Dev", newEmail("Dev"), PASSWORD, "male");
@@ -190,7 +190,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("Dev", AppPreference.getInstance().getUserName());
     }
 
-    /** J04 checks and status mapping: format, password, 404, 401, and an unverified account goes to verification. */
+    /** Login checks and status mapping: format, password, 404, 401, and an unverified account goes to verification. */
     @Test
     public void loginChecksAndServerAnswers() throws Exception {
         String email = registerVerified("Lata", newEmail("Lata"), PASSWORD, "female");
@@ -222,7 +222,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(unverified, text(verify, R.id.emailAddress));
     }
 
-    /** J05: forgot password asks for the email, confirms, and the server mails a new password that logs in. */
+    /** Forgot password asks for the email, confirms, and the server mails a new password that logs in. */
     @Test
     public void forgotPasswordMailsANewOne() throws Exception {
         String email = registerVerified("Omar", newEmail("Omar"), PASSWORD, "male");
@@ -247,7 +247,7 @@ public class AccountJobsTest extends JobTestBase {
         snackbars.expect("Email not registered, please register first!");
     }
 
-    /** J07: a 401 on a screen other than login wipes the stored data and opens login. */
+    /** A 401 on a screen other than login wipes the stored data and opens login. */
     @Test
     public void expiredSessionForcesLogin() throws Exception {
         String email = registerVerified("Tara", newEmail("Tara"), PASSWORD, "female");

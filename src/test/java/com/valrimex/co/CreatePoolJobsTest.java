@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Creating and editing a pool (J22, J23) through the five-page wizard, ending on the success
- * screen (J62).
+ * Creating and editing a pool through the five-page wizard, ending on the success
+ * screen.
  */
 public class CreatePoolJobsTest extends JobTestBase {
 

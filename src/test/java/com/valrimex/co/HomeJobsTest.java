@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home (J08), the app-update prompt (J09), leaving the app (J10) and the location notice (J14).
+ * Home, the app-update prompt, leaving the app and the location notice.
  */
 public class HomeJobsTest extends JobTestBase {
 
@@ -30,7 +30,7 @@ public class HomeJobsTest extends JobTestBase {
         signInApp(email, "secret1");
     }
 
-    /** J08: the tab pages; the action-bar title follows a tapped tab and a swiped page. */
+    /** The tab pages; the action-bar title follows a tapped tab and a swiped page. */
     @Test
     public void homeTitleFollowsThePage() throws Exception {
         signedIn();
@@ -45,7 +45,7 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals("Poolers", title(main));
     }
 
-    /** J09: a higher version on the server prompts; "Now" opens the app's Play Store page. */
+    /** A higher version on the server prompts; "Now" opens the app's Play Store page. */
     @Test
     public void newerVersionPromptsForUpdate() throws Exception {
         signedIn();
@@ -67,7 +67,7 @@ public class HomeJobsTest extends JobTestBase {
         }
     }
 
-    /** J10: back while logged in leads to the share screen, whose back asks before leaving. */
+    /** Back while logged in leads to the share screen, whose back asks before leaving. */
     @Test
     public void backWhileLoggedInOffersSharing() throws Exception {
         signedIn();
@@ -94,7 +94,7 @@ public class HomeJobsTest extends JobTestBase {
     }
 
     /**
-     * J14: the notice shows while both location providers are off, and goes when one is on (the
+     * The location notice shows while both location providers are off, and goes when one is on (the
      * shadow location manager sends PROVIDERS_CHANGED, as the system does).
      */
     @Test

@@ -674,7 +674,7 @@ public abstract class JobTestBase {
                 + "\",\"pickup_point_ids\":[\"dummy_bad_hack\"]},\"places\":[" + place + "]}");
     }
 
-    /** The member asks to join, the owner accepts (E1, E5, E6). */
+    /** The member asks to join, the owner accepts. */
     protected static void joinAndAccept(String ownerSession, String memberSession, String poolId) throws Exception {
         http("POST", "/pools/" + poolId + "/join.json?message=hi", memberSession, null);
         JsonArray received = new JsonParser().parse(http("GET", "/requests.json", ownerSession, null))

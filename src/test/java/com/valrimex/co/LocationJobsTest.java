@@ -37,12 +37,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The locations jobs (J54–J60): the Locations page of Home, the list and map screens it opens, and
+ * The locations jobs: the Locations page of Home, the list and map screens it opens, and
  * a location's details.
  */
 public class LocationJobsTest extends JobTestBase {
 
-    /** J55 + J59: saved locations as a list and as clustered markers; a marker opens the details. */
+    /** Saved locations as a list and as clustered markers; a marker opens the details. */
     @Test
     public void savedLocationsShowAsListAndMap() throws Exception {
         String session = signedInUser();
@@ -70,7 +70,7 @@ public class LocationJobsTest extends JobTestBase {
         assertEquals("Location Details", screen.getSupportActionBar().getTitle().toString());
     }
 
-    /** J53: a form's field opens the place picker; a place without an address is asked for again. */
+    /** A form's field opens the place picker; a place without an address is asked for again. */
     @Test
     public void pickedPlaceFillsTheForm() throws Exception {
         signedInUser();
@@ -86,7 +86,7 @@ public class LocationJobsTest extends JobTestBase {
         assertEquals(null, form.getSupportFragmentManager().findFragmentByTag("LocationContainerFragment"));
     }
 
-    /** J54: the Locations page's buttons open LocationActivity on their screen. */
+    /** The Locations page's buttons open LocationActivity on their screen. */
     @Test
     public void locationsMenuOpensItsScreens() throws Exception {
         signedInUser();
@@ -109,7 +109,7 @@ public class LocationJobsTest extends JobTestBase {
         assertEquals("search_locations", search.getIntent().getStringExtra("screen_name"));
     }
 
-    /** J57 + J60 save: locations around the device's fix, nearest first; one is saved from its details. */
+    /** Nearby locations and saving: locations around the device's fix, nearest first; one is saved from its details. */
     @Test
     public void nearbyLocationIsSavedFromItsDetails() throws Exception {
         final String session = signedInUser();
@@ -132,7 +132,7 @@ public class LocationJobsTest extends JobTestBase {
         assertEquals("Locations", screen.getSupportActionBar().getTitle().toString());
     }
 
-    /** J60 from the saved list: pools and poolers at the location, then its removal empties the saved list. */
+    /** From the saved list: pools and poolers at the location, then its removal empties the saved list. */
     @Test
     public void savedLocationDetailsFindPoolsAndRemove() throws Exception {
         final String session = signedInUser();
@@ -161,7 +161,7 @@ public class LocationJobsTest extends JobTestBase {
         waitUntil("the empty saved list", shows(screen, "You have no saved locations yet."));
     }
 
-    /** J56: a location tapped in a list comes back under Recent locations. */
+    /** A location tapped in a list comes back under Recent locations. */
     @Test
     public void tappedLocationIsRecent() throws Exception {
         String session = signedInUser();
@@ -176,7 +176,7 @@ public class LocationJobsTest extends JobTestBase {
         waitUntil("the recent list", shows(recent, "Ash Lane"));
     }
 
-    /** J58: a query typed in the search box lists the matching locations. */
+    /** A query typed in the search box lists the matching locations. */
     @Test
     public void searchFindsLocationByName() throws Exception {
         signedInUser();

@@ -26,12 +26,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pickup point jobs (JOBS.md J33–J35) on the pool detail's "Pickup points" tab: the list and the
+ * Pickup point jobs on the pool detail's "Pickup points" tab: the list and the
  * maps app, and the owner adding (through the place picker) and removing points.
  */
 public class PickupPointJobsTest extends JobTestBase {
 
-    /** J33: a stranger reads the points with their tags and distances; a row opens the maps app if there is one. */
+    /** A stranger reads the points with their tags and distances; a row opens the maps app if there is one. */
     @Test
     public void viewPickupPointsAndOpenOneInMaps() throws Exception {
         JsonObject pool = createPool(user("Usha Owner", "female"), "Bay road", 2, "all", newSpot());
@@ -63,7 +63,7 @@ public class PickupPointJobsTest extends JobTestBase {
         assertEquals("geo:0,0?q=" + at[0] + "," + at[1] + "(Tech Park)", opened.getDataString());
     }
 
-    /** J34: the owner adds a point through the picker; a place without an address is asked for again. */
+    /** The owner adds a point through the picker; a place without an address is asked for again. */
     @Test
     public void ownerAddsPickupPoint() throws Exception {
         String owner = user("Wasim Owner", "male");
@@ -89,7 +89,7 @@ public class PickupPointJobsTest extends JobTestBase {
         assertEquals("City Mall", held.get(2).getAsJsonObject().get("name").getAsString());
     }
 
-    /** J35: the owner cannot remove the source, and removes an added point; the list is redrawn. */
+    /** The owner cannot remove the source, and removes an added point; the list is redrawn. */
     @Test
     public void ownerRemovesPickupPointButNotTheSource() throws Exception {
         String owner = user("Yamini Owner", "female");

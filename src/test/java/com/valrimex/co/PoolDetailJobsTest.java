@@ -22,12 +22,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Pool detail jobs (JOBS.md J24–J32): a pool opened from a list, its details and members tabs,
+ * Pool detail jobs: a pool opened from a list, its details and members tabs,
  * join, leave, deactivate/activate, similar pools, pooler suggestions and inviting a pooler.
  */
 public class PoolDetailJobsTest extends JobTestBase {
 
-    /** J24, J31: a non-member opens a pool from the nearby list, reads the details, then opens the owner. */
+    /** A non-member opens a pool from the nearby list, reads the details, then opens the owner. */
     @Test
     public void viewPoolAndItsOwner() throws Exception {
         JsonObject pool = createPool(user("Asha Owner", "female"), "Lake run", 2, "odd", newSpot());
@@ -56,7 +56,7 @@ public class PoolDetailJobsTest extends JobTestBase {
     }
 
     /**
-     * J32 and the flags PoolDetailActivity sets: gender counts and the seat count from the members,
+     * Members and the flags PoolDetailActivity sets: gender counts and the seat count from the members,
      * the members tab for a member, with only the owner's row tagged although the viewer was flagged.
      */
     @Test
@@ -94,7 +94,7 @@ public class PoolDetailJobsTest extends JobTestBase {
         assertTrue(shown.toString(), shown.contains("Pooler Details") && shown.contains("This is you"));
     }
 
-    /** J25: a stranger asks to join; an empty message is refused, the request reaches the owner. */
+    /** A stranger asks to join; an empty message is refused, the request reaches the owner. */
     @Test
     public void askToJoinPool() throws Exception {
         String owner = user("Esha Owner", "female");
@@ -129,7 +129,7 @@ public class PoolDetailJobsTest extends JobTestBase {
         assertEquals(pool.get("_id").getAsString(), request.getAsJsonObject("pool").get("_id").getAsString());
     }
 
-    /** J25 seat rule: a pool whose members fill total_seats + 1 shows 0 seats and refuses a join. */
+    /** The seat rule: a pool whose members fill total_seats + 1 shows 0 seats and refuses a join. */
     @Test
     public void fullPoolRefusesJoin() throws Exception {
         String owner = user("Gita Owner", "female");
@@ -145,7 +145,7 @@ public class PoolDetailJobsTest extends JobTestBase {
         assertFalse(allTexts(detail.getWindow().getDecorView()).contains("Join pool request"));
     }
 
-    /** J26: a member leaves with a reason (required), and the server drops them from the pool. */
+    /** A member leaves with a reason (required), and the server drops them from the pool. */
     @Test
     public void leavePool() throws Exception {
         String owner = user("Jaya Owner", "female");
@@ -174,7 +174,7 @@ public class PoolDetailJobsTest extends JobTestBase {
         assertEquals("Jaya Owner", members.get(0).getAsJsonObject().get("name").getAsString());
     }
 
-    /** J27: the owner deactivates (Cancel first sends nothing), the screen closes; then activates again. */
+    /** The owner deactivates (Cancel first sends nothing), the screen closes; then activates again. */
     @Test
     public void deactivateAndActivatePool() throws Exception {
         String owner = user("Lata Owner", "female");
@@ -204,7 +204,7 @@ public class PoolDetailJobsTest extends JobTestBase {
         assertTrue(serverPool(owner, pool).get("active").getAsBoolean());
     }
 
-    /** J28: a non-owner asks for similar pools and opens one of them. */
+    /** A non-owner asks for similar pools and opens one of them. */
     @Test
     public void similarPools() throws Exception {
         double[] at = newSpot();
@@ -223,7 +223,7 @@ public class PoolDetailJobsTest extends JobTestBase {
         assertTrue(allTexts(similar.getWindow().getDecorView()).contains("Naveen Owner"));
     }
 
-    /** J29, J30: the owner's pooler suggestions, then inviting a suggested pooler from their detail screen. */
+    /** The owner's pooler suggestions, then inviting a suggested pooler from their detail screen. */
     @Test
     public void poolerSuggestionsAndInvite() throws Exception {
         String owner = user("Priya Owner", "female");

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pool browsing jobs (J15–J21): the home pools page, the lists it opens for the device's fix,
+ * Pool browsing jobs: the home pools page, the lists it opens for the device's fix,
  * refining a list and searching by picked places.
  */
 public class PoolJobsTest extends JobTestBase {

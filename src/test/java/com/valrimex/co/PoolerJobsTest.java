@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J36–J40: the poolers page of home (nearby, suggestions, search), a pooler's profile with the
+ * The poolers page of home (nearby, suggestions, search), a pooler's profile with the
  * pools they started, and a private message to them.
  */
 public class PoolerJobsTest extends JobTestBase {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11–J13 and J45: registering for pushes, a push arriving (system notification, refreshed
+ * Registering for pushes, a push arriving (system notification, refreshed
  * pages, the tap), connectivity events, and the notifications page.
  */
 public class PushJobsTest extends JobTestBase {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J41–J44: the requests page of home, a request's details, answering a request received and
+ * The requests page of home, a request's details, answering a request received and
  * withdrawing one sent.
  */
 public class RequestJobsTest extends JobTestBase {

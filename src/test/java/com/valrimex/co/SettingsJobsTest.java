@@ -23,14 +23,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings and profile jobs J06 and J46–J52 run as a user: the Settings page of the home screen,
+ * Settings and profile jobs run as a user: the Settings page of the home screen,
  * its switches, sharing links and log-out, and the profile screen it opens.
  */
 public class SettingsJobsTest extends JobTestBase {
 
     private static final String PASSWORD = "secret12";
 
-    /** J46: from Settings to My Profile; read-only until Edit; the check; saving updates the user. */
+    /** From Settings to My Profile; read-only until Edit; the check; saving updates the user. */
     @Test
     public void profileIsEditedAndSaved() throws Exception {
         String email = signedInUser("Kavya");
@@ -71,7 +71,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals("female", onServer.get("gender").getAsString());
     }
 
-    /** J47–J49: each switch sends its own flag; turning the profile off asks first, and "No" sends nothing. */
+    /** Each switch sends its own flag; turning the profile off asks first, and "No" sends nothing. */
     @Test
     public void switchesUpdateTheirFlags() throws Exception {
         String email = signedInUser("Rohan");
@@ -115,7 +115,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertFalse(emails.isChecked());
     }
 
-    /** J50–J52: invite friends, FAQs and contact us hand their intents to the system. */
+    /** Invite friends, FAQs and contact us hand their intents to the system. */
     @Test
     public void sharingLinksStartTheirIntents() throws Exception {
         signedInUser("Zoya");
@@ -138,7 +138,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals("mailto:support@rideshare.example", mail.getDataString());
     }
 
-    /** J06: "No" keeps the session; "Yes" logs out on the server, clears the session and opens login. */
+    /** Logout: "No" keeps the session; "Yes" logs out on the server, clears the session and opens login. */
     @Test
     public void logoutClearsTheSessionAndOpensLogin() throws Exception {
         String email = signedInUser("Arjun");

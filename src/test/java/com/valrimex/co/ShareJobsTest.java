@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The success screen (J62), the save-locations prompts (J61) and the share screen (J63).
+ * The success screen, the save-locations prompts and the share screen.
  */
 public class ShareJobsTest extends JobTestBase {
 
@@ -31,7 +31,7 @@ public class ShareJobsTest extends JobTestBase {
         return session(signInApp(registerVerified("Sana Share", newEmail("sana"), "secret1", "female"), "secret1"));
     }
 
-    /** J62: the screen CreatePoolFragment opens after a save; share opens a chooser, Later closes. */
+    /** The screen CreatePoolFragment opens after a save; share opens a chooser, Later closes. */
     @Test
     public void successScreenSharesOrCloses() throws Exception {
         String session = signedIn();
@@ -49,7 +49,7 @@ public class ShareJobsTest extends JobTestBase {
         assertTrue(thanks.isFinishing());
     }
 
-    /** J61: the empty Notifications page and the reminder screen open the chooser and LocationActivity. */
+    /** The empty Notifications page and the reminder screen open the chooser and LocationActivity. */
     @Test
     public void saveLocationsPromptsOpenLocations() throws Exception {
         signedIn();
@@ -79,7 +79,7 @@ public class ShareJobsTest extends JobTestBase {
         assertEquals("Recommend us", reminder.getSupportActionBar().getTitle().toString());
     }
 
-    /** J63: the +1 button and the grid of installed share apps, each opening its own intent. */
+    /** The +1 button and the grid of installed share apps, each opening its own intent. */
     @Test
     public void recommendAndShareThroughInstalledApps() throws Exception {
         signedIn();
