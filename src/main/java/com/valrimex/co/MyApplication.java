@@ -56,8 +56,8 @@ public class MyApplication extends Application {
     synchronized public Tracker getTracker(TrackerName trackerId) {
         if (!mTrackers.containsKey(trackerId)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            Tracker t = analytics.newTracker(R.xml.tracker);
-            mTrackers.put(trackerId, t);
+            Tracker tracker = analytics.newTracker(R.xml.tracker);
+            mTrackers.put(trackerId, tracker);
         }
         return mTrackers.get(trackerId);
     }

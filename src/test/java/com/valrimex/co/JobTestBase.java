@@ -78,7 +78,7 @@ public abstract class JobTestBase {
             server.start();
         }
         System.setProperty("api.base.url", server.baseUrl());
-        AppRestApi.resetmRestAdapter();
+        AppRestApi.resetRestAdapter();
         // The app keeps these singletons in statics; each test gets a new application.
         clearStatic(AppPreference.class, "mInstance");
         clearStatic(com.valrimex.co.location.SmartLocation.class, "mInstance");

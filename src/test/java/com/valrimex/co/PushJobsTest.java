@@ -115,7 +115,7 @@ public class PushJobsTest extends JobTestBase {
         assertNull(home.getSupportLoaderManager().getLoader(R.id.notifications_register_loader));
 
         System.setProperty("api.base.url", serverUrl);
-        AppRestApi.resetmRestAdapter();
+        AppRestApi.resetRestAdapter();
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil("the token stored", tokenStored());
@@ -205,7 +205,7 @@ public class PushJobsTest extends JobTestBase {
     /** The app's requests fail as they would without a network. */
     private static void networkDown() {
         System.setProperty("api.base.url", "http://127.0.0.1:1/v1/api");
-        AppRestApi.resetmRestAdapter();
+        AppRestApi.resetRestAdapter();
     }
 
     /** Earlier tests leave activities resumed in the counts the app keeps statically. */

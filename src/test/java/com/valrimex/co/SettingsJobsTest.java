@@ -109,7 +109,7 @@ public class SettingsJobsTest extends JobTestBase {
 
         // A change the server never got flips the switch back.
         System.setProperty("api.base.url", "http://127.0.0.1:1/v1/api");
-        AppRestApi.resetmRestAdapter();
+        AppRestApi.resetRestAdapter();
         emails.performClick();
         waitForSnackbar(home, "Network error!!");
         assertFalse(emails.isChecked());

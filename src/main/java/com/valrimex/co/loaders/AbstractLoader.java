@@ -51,9 +51,9 @@ public abstract class AbstractLoader<T> extends AsyncTaskLoader<T> {
         try {
             // Runs on the loader's background thread. A RetrofitError turns into a null result
             // plus a stored error.
-            T t = doLoadInBackground();
-            mResult = t;
-            return t;
+            T result = doLoadInBackground();
+            mResult = result;
+            return result;
         } catch (RetrofitError e) {
             mError = e;
             return null;

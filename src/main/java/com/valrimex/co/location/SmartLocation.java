@@ -114,13 +114,13 @@ public class SmartLocation {
     }
 
     private Location getLastLocation() {
-        String latLng = AppPreference.getInstance().getLastLocation();
+        String storedLocation = AppPreference.getInstance().getLastLocation();
         Location lastLocation;
-        if(latLng == null) {
+        if(storedLocation == null) {
             return null;
         } else {
             // Fields are read by position: 0 latitude, 1 longitude, 2 time in ms, 3 provider.
-            String[] values = latLng.split(",");
+            String[] values = storedLocation.split(",");
             lastLocation = new Location("");
             lastLocation.setLatitude(Double.parseDouble(values[0]));
             lastLocation.setLongitude(Double.parseDouble(values[1]));

@@ -33,7 +33,7 @@ public class BaseModel implements Model, Serializable {
     public BaseModel refresh() {
         Gson gson = new Gson();
         // Deserialises into the runtime class, so a Pool refreshes as a Pool.
-        return (BaseModel) gson.fromJson(AppPreference.getInstance().getByKey(_id), this.getClass());
+        return gson.fromJson(AppPreference.getInstance().getByKey(_id), this.getClass());
     }
 
     @Override
@@ -42,7 +42,7 @@ public class BaseModel implements Model, Serializable {
         String object = AppPreference.getInstance().getByKey(id);
         // A null or empty stored value gives null rather than an empty object.
         if(!TextUtils.isEmpty(object))
-            return (Model) gson.fromJson(object, this.getClass());
+            return gson.fromJson(object, this.getClass());
         else return null;
     }
 }

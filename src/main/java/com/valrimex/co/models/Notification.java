@@ -22,7 +22,7 @@ public class Notification extends BaseModel {
     }
 
     /**
-     * The raw server value, not formatted.
+     * The server value formatted for display, e.g. "18 Dec 2026".
      */
     public String getUpdated_at() {
         return Utils.getFormattedDate(updated_at);

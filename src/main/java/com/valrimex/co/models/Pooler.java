@@ -63,7 +63,7 @@ public class Pooler extends BaseModel implements Serializable {
     }
 
     /**
-     * The raw server value, not formatted.
+     * The server value formatted for display, e.g. "18 Dec 2026".
      */
     public String getCreated_at() {
         return Utils.getFormattedDate(created_at);

@@ -51,7 +51,7 @@ public class Request extends BaseModel implements Serializable {
     }
 
     /**
-     * The raw server value, not formatted; the same holds for updated_at.
+     * The server value formatted for display, e.g. "18 Dec 2026"; the same holds for updated_at.
      */
     public String getCreated_at() {
         return Utils.getFormattedDate(created_at);

@@ -14,7 +14,7 @@ public class AppRestApi {
 
     public AppRestApi(final Context context) {
 
-        String BaseUrl = System.getProperty("api.base.url", "https://api.rideshare.example/v1/api");
+        String baseUrl = System.getProperty("api.base.url", "https://api.rideshare.example/v1/api");
         if (mRestAdapter == null) {
             RequestInterceptor requestInterceptor = new RequestInterceptor() {
                 @Override
@@ -24,7 +24,7 @@ public class AppRestApi {
             };
 
             mRestAdapter = new RestAdapter.Builder()
-                    .setEndpoint(BaseUrl)
+                    .setEndpoint(baseUrl)
                     .setRequestInterceptor(requestInterceptor)
                     .setClient(new OkClient())
                     .setLogLevel(RestAdapter.LogLevel.NONE)
@@ -33,7 +33,7 @@ public class AppRestApi {
 
     }
 
-    public static void resetmRestAdapter() {
+    public static void resetRestAdapter() {
         mRestAdapter = null;
     }
 

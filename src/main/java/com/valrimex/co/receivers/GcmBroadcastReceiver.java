@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.valrimex.co.MyApplication;
 import com.valrimex.co.R;
 import com.valrimex.co.ui.activities.MainActivity;
+import com.valrimex.co.utils.AppConstants;
 
 public class GcmBroadcastReceiver extends BroadcastReceiver {
 
@@ -33,13 +34,13 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    private void generateNotification(Context context, CharSequence title, CharSequence contentTitle) {
+    private void generateNotification(Context context, CharSequence title, CharSequence message) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 context)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(title)
                 .setAutoCancel(true).setSmallIcon(R.drawable.ic_car)
-                .setContentText(contentTitle);
+                .setContentText(message);
 
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.putExtra("screen_name", "notifications");
@@ -58,6 +59,6 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new push replace the previous notification instead of
         // stacking.
-        mNotificationManager.notify(0, mBuilder.build());
+        mNotificationManager.notify(AppConstants.DEFAULT_NOTIFICATION_ID, mBuilder.build());
     }
 }

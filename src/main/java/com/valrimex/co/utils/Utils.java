@@ -24,8 +24,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class Utils {
 
@@ -89,10 +87,10 @@ public class Utils {
             // dot, which parseDouble reads in any locale.
             double distanceInKM = distance / 1000.0;
             DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-            String formate = df.format(distanceInKM);
+            String formatted = df.format(distanceInKM);
             double finalValue;
             try {
-                finalValue = Double.parseDouble(formate);
+                finalValue = Double.parseDouble(formatted);
                 return finalValue + " Km";
             } catch (Exception e) {
 
@@ -112,19 +110,16 @@ public class Utils {
      */
     public static Date parseDate(String date) {
 
-        DateFormat istDateFormat;
-
-        Date istDate = null;
-
-        istDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        istDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        Date parsedDate = null;
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
-            istDate = istDateFormat.parse(date);
+            parsedDate = dateFormat.parse(date);
         } catch (ParseException e) {
 
             e.printStackTrace();
         }
-        return istDate;
+        return parsedDate;
     }
 
     public static String getCurrentTime() {
@@ -137,14 +132,13 @@ public class Utils {
 
     }
 
-    public static String covertToIsoDate(Date date) {
+    public static String convertToIsoDate(Date date) {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         // With the zone fixed to UTC, the Z pattern prints "+0000" and there are no seconds, for
         // example "T14:30+0000".
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ");
         df.setTimeZone(tz);
-        String nowAsISO = df.format(date);
-        return nowAsISO;
+        return df.format(date);
     }
 
     /**
@@ -154,8 +148,8 @@ public class Utils {
     public static String getFormattedTime(String date) {
 
         Calendar calendar = Calendar.getInstance();
-        Date istDate = parseDate(date);
-        calendar.setTime(istDate);
+        Date parsedDate = parseDate(date);
+        calendar.setTime(parsedDate);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minutes = calendar.get(Calendar.MINUTE);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -179,10 +173,8 @@ public class Utils {
     public static String getFormattedDate(String date) {
 
         Calendar calendar = Calendar.getInstance();
-        Date istDate = parseDate(date);
-        calendar.setTime(istDate);
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int minutes = calendar.get(Calendar.MINUTE);
+        Date parsedDate = parseDate(date);
+        calendar.setTime(parsedDate);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int year = calendar.get(Calendar.YEAR);
         String month = new SimpleDateFormat("MMM").format(calendar.getTime());
@@ -396,12 +388,12 @@ public class Utils {
     /**
      * Membership uses PoolLocation.equals.
      */
-    public static boolean isSavedLocation(PoolLocation mPoolLocatation) {
+    public static boolean isSavedLocation(PoolLocation poolLocation) {
 
         List<PoolLocation> savedLocations = getSavedLocations();
 
 
-        return savedLocations != null && savedLocations.contains(mPoolLocatation);
+        return savedLocations != null && savedLocations.contains(poolLocation);
     }
 
 
@@ -466,13 +458,7 @@ public class Utils {
      */
     public static boolean isEmailCorrect(String email) {
 
-        Pattern pattern;
-
-        Matcher matcher;
-
-        pattern = Patterns.EMAIL_ADDRESS;
-        matcher = pattern.matcher(email);
-        return matcher.matches();
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /**
