@@ -41,11 +41,10 @@ public abstract class AbstractActivity extends ActionBarActivity {
         MyApplication.getEventBus().unregister(this);
     }
 
-    public void showSnackbar(final String str) {
+    public void showSnackbar(final String message) {
         try {
-            // -1 is Snackbar.LENGTH_SHORT. Failures, such as a layout without root_container, are
-            // logged and no snackbar is shown.
-            Snackbar.make(findViewById(R.id.root_container), str , -1)
+            // Failures, such as a layout without root_container, are logged and no snackbar is shown.
+            Snackbar.make(findViewById(R.id.root_container), message, Snackbar.LENGTH_SHORT)
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,12 +67,12 @@ public abstract class AbstractActivity extends ActionBarActivity {
                 .commit();
     }
 
-    private void saveActionBarTitleSubtileForRestoringLater(Fragment currentFragment) {
-        if (currentFragment instanceof AbstractProgressFragment) {
-            ((AbstractProgressFragment) currentFragment)
+    private void saveActionBarTitleSubtitleForRestoringLater(Fragment newFragment) {
+        if (newFragment instanceof AbstractProgressFragment) {
+            ((AbstractProgressFragment) newFragment)
                     .setTitleSubTitleForRestore(getSupportActionBar().getTitle().toString(),
                             getSupportActionBar().getSubtitle().toString());
-            setOnBackPressListner(((AbstractProgressFragment) currentFragment));
+            setOnBackPressListner(((AbstractProgressFragment) newFragment));
         }
     }
 
@@ -81,7 +80,7 @@ public abstract class AbstractActivity extends ActionBarActivity {
         // This stores the current title and subtitle on the new fragment and makes it the
         // back-press listener. Both must be set on the action bar, since toString is called on
         // each.
-        saveActionBarTitleSubtileForRestoringLater(newFragment);
+        saveActionBarTitleSubtitleForRestoringLater(newFragment);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // The current fragment is looked up by its class-name tag, so it must have been added with

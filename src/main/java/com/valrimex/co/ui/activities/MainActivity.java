@@ -17,6 +17,7 @@ import com.valrimex.co.loaders.AbstractLoader;
 import com.valrimex.co.loaders.RegisterForNotificationsLoader;
 import com.valrimex.co.otto.events.NetworkConnectedEvent;
 import com.valrimex.co.ui.fragments.HomeFragment;
+import com.valrimex.co.utils.AppConstants;
 import com.valrimex.co.utils.AppPreference;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -155,9 +156,8 @@ public class MainActivity extends AbstractActionBarActivity {
                     if (gcm == null) {
                         gcm = GoogleCloudMessaging.getInstance(context);
                     }
-                    String PROJECT_NUMBER = "YOUR_GCM_SENDER_ID";
                     // Blocking network call. Any failure is caught and only recorded in msg.
-                    regid = gcm.register(PROJECT_NUMBER);
+                    regid = gcm.register(AppConstants.GCM_SENDER_ID);
                     msg = "Device registered, registration ID=" + regid;
                     mRegId = regid;
 

@@ -33,8 +33,7 @@ public class ThanksActivity extends AbstractActionBarActivity {
 			// Only on first creation. After recreation the fragment manager restores the fragment,
 			// so adding it again would stack a duplicate.
 			if (savedInstanceState == null) {
-				SaveLocationsReminderFragment saveLocationsReminderFragment = new SaveLocationsReminderFragment();
-				addFirstFragment(saveLocationsReminderFragment);
+				addFirstFragment(new SaveLocationsReminderFragment());
 			}
 		} else if (!TextUtils.isEmpty(mLaunchmode)
 				&& mLaunchmode.equals("share_on_google_plus")) {
@@ -74,8 +73,7 @@ public class ThanksActivity extends AbstractActionBarActivity {
 				&& mLaunchmode.equals("remind_save_locations")) {
 			// Back on the reminder moves on to the share prompt. The mode is switched so that the
 			// next back asks to exit.
-			GooglePlusOneFragment googlePlusOneFragment = new GooglePlusOneFragment();
-			replaceFragment(googlePlusOneFragment);
+			replaceFragment(new GooglePlusOneFragment());
 			mLaunchmode = "share_on_google_plus";
 		} else if (!TextUtils.isEmpty(mLaunchmode)
 				&& mLaunchmode.equals("share_on_google_plus")) {

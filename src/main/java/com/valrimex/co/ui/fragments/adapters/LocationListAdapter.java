@@ -34,9 +34,9 @@ public class LocationListAdapter extends BaseAdapter {
 		// 0, so distances are measured from (0, 0).
 		String locationStr = AppPreference.getInstance().getLastLocation();
 		if (!TextUtils.isEmpty(locationStr)) {
-			String[] strings = locationStr.split(",");
-			latitude = Double.parseDouble(strings[0]);
-			longitude = Double.parseDouble(strings[1]);
+			String[] latLng = locationStr.split(",");
+			latitude = Double.parseDouble(latLng[0]);
+			longitude = Double.parseDouble(latLng[1]);
 		}
 	}
 
@@ -89,13 +89,13 @@ public class LocationListAdapter extends BaseAdapter {
 
 		PoolLocation location= mPoolLocations.get(position);
 		Integer distance = Utils.getDistanceInMeters(latitude,longitude,location.getLatitude(), location.getLongitude());
-		String formattedDistnace = Utils.formatDistance(distance);
+		String formattedDistance = Utils.formatDistance(distance);
 
 		// Concatenating with "" shows a null name or category as the text "null" instead of
 		// throwing.
 		viewHolder.name.setText(""+ mPoolLocations.get(position).getName());
 		viewHolder.categoryName.setText(""+ location.getCategoryName());
-		viewHolder.distance.setText(formattedDistnace);
+		viewHolder.distance.setText(formattedDistance);
 		// Both id lists must be non-null, since their sizes are read directly.
 		viewHolder.numberOfPoolers.setText(""+ location.getPooler_ids().size());
 		viewHolder.numberOfPools.setText(""+ location.getPool_ids().size());

@@ -81,8 +81,8 @@ public class NotificationsListAdapter extends BaseAdapter{
 	/**
 	 * Stores the reference only; the caller must call notifyDataSetChanged afterwards.
 	 */
-	public void setData(List<Notification> requestsResponse) {
-		this.mNotificationList = requestsResponse;
+	public void setData(List<Notification> notifications) {
+		this.mNotificationList = notifications;
 	}
 
 	static class ViewHolder {

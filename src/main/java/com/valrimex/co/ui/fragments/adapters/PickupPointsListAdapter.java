@@ -86,11 +86,11 @@ public class PickupPointsListAdapter extends BaseAdapter {
 		PoolLocation location = mPickupPoints.get(position);
 		// Distance runs from the stored location to this point, then is formatted for display.
 		Integer distance = Utils.getDistanceInMeters(latitude, longitude, location.getLatitude(), location.getLongitude());
-		String formattedDistnace = Utils.formatDistance(distance);
+		String formattedDistance = Utils.formatDistance(distance);
 
 		viewHolder.name.setText("" + mPickupPoints.get(position).getName());
 		viewHolder.categoryName.setText(""+location.getCategoryName());
-		viewHolder.distance.setText(formattedDistnace);
+		viewHolder.distance.setText(formattedDistance);
 		viewHolder.address.setText(location.getFormattedAddress());
 
 		// Destination is checked before source, so a point flagged as both shows "Destination".

@@ -159,7 +159,7 @@ public class PoolListAdapter extends BaseAdapter {
 	/**
 	 * Stores the reference only; the caller must call notifyDataSetChanged.
 	 */
-	public void setDate(List<Pool> pools) {
+	public void setData(List<Pool> pools) {
 		this.mPools = pools;
 	}
 

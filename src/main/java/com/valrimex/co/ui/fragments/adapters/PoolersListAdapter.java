@@ -92,8 +92,7 @@ public class PoolersListAdapter extends BaseAdapter {
 		// The first location is shown only if the list is non-empty, and a null entry leaves the
 		// line blank. An empty list clears both location lines.
 		if (pooler.getLocations().size() > 0) {
-			// Entries are cast, so every element must be a PoolLocation.
-			PoolLocation location = (PoolLocation) pooler.getLocations().get(0);
+			PoolLocation location = pooler.getLocations().get(0);
 			if (location != null) {
 				viewHolder.firstLocation.setText(location.getName() + "," + location.getFormattedAddress());
 			} else {
@@ -118,7 +117,7 @@ public class PoolersListAdapter extends BaseAdapter {
 		// The second line is set on every path, so a pooler with one location clears text left by
 		// a recycled row.
 		if (pooler.getLocations().size() > 1) {
-			PoolLocation location = (PoolLocation) pooler.getLocations().get(1);
+			PoolLocation location = pooler.getLocations().get(1);
 			if (location != null) {
 				viewHolder.secondLocation.setText(location.getName() + "," + location.getFormattedAddress());
 			} else {
