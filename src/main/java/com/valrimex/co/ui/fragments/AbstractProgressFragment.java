@@ -100,8 +100,8 @@ public abstract class AbstractProgressFragment extends ProgressFragment implemen
         return false;
     }
 
-    public void showSnackbar(String str) {
-        ((AbstractActivity) getActivity()).showSnackbar(str);
+    public void showSnackbar(String message) {
+        ((AbstractActivity) getActivity()).showSnackbar(message);
     }
 
     /**

@@ -201,9 +201,9 @@ public class CreatePoolFragment extends AbstractProgressFragment {
 							}.getType());
 					// The break is required. Removing during a for-each and then continuing would
 					// throw ConcurrentModificationException.
-					for (Pool pool : myPools) {
-						if (pool.get_id().equals(mPool.get_id())) {
-							myPools.remove(pool);
+					for (Pool cachedPool : myPools) {
+						if (cachedPool.get_id().equals(mPool.get_id())) {
+							myPools.remove(cachedPool);
 							break;
 						}
 					}
@@ -214,9 +214,9 @@ public class CreatePoolFragment extends AbstractProgressFragment {
 			}
 
 			AppPreference.getInstance().setPoolsCreated(true);
-			Intent it = new Intent(getActivity(), ThanksActivity.class);
-			it.putExtra("pool", mPool);
-			startActivity(it);
+			Intent intent = new Intent(getActivity(), ThanksActivity.class);
+			intent.putExtra("pool", mPool);
+			startActivity(intent);
 			getActivity().finish();
 
 		}

@@ -87,27 +87,27 @@ public class CreatePoolFragment2 extends AbstractProgressFragment implements
 	 * Formats the picked time as 12-hour with AM/PM, with minutes zero-padded. For example, 13:05
 	 * gives "1:05 PM", 9:30 gives "9:30 AM" and 0:15 gives "12:15 AM".
 	 */
-	private void showTimePicker(final RobotoEditText robotoEditText, int hour,
-			int min) {
+	private void showTimePicker(final RobotoEditText robotoEditText, int initialHour,
+			int initialMinute) {
 		RadialTimePickerDialog timePickerDialog = RadialTimePickerDialog
 				.newInstance(new RadialTimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(RadialTimePickerDialog dialog,
 							int hourOfDay, int minute) {
-						String timeFormat;
+						String amPmSuffix;
 						int hour = hourOfDay;
 						if (hourOfDay >= 12) {
-							timeFormat = " PM";
+							amPmSuffix = " PM";
 							hour = hour - 12;
 						} else {
-							timeFormat = " AM";
+							amPmSuffix = " AM";
 						}
 						if (hour == 0) {
 							hour = 12;
 						}
 						String time = minute < 10 ? hour + ":0" + minute : hour + ":"
 								+ minute;
-								time += timeFormat;
+								time += amPmSuffix;
 								if(robotoEditText.getTag().equals("start_time")){
 									mStartTimeStr = time;
 								}
@@ -116,7 +116,7 @@ public class CreatePoolFragment2 extends AbstractProgressFragment implements
 								}
 								robotoEditText.setText(time);
 					}
-				}, hour, min, false);
+				}, initialHour, initialMinute, false);
 		timePickerDialog.setThemeDark(true);
 		timePickerDialog.show(getChildFragmentManager(),
 				timePickerDialog.getClass().getSimpleName());

@@ -1,5 +1,6 @@
 package com.valrimex.co.ui.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -53,7 +54,7 @@ public class GooglePlusOneFragment extends AbstractProgressFragment implements A
      * Filled on a background thread and read on the main thread only after onPostExecute. Grid
      * positions index into it.
      */
-    private ArrayList<PackageInfo> mList = new ArrayList<PackageInfo>();
+    private ArrayList<PackageInfo> mShareApps = new ArrayList<PackageInfo>();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class GooglePlusOneFragment extends AbstractProgressFragment implements A
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         shareContaner = (GridView) getContentView().findViewById(R.id.shareContaner);
         // Cleared first so that building the view again does not duplicate entries.
-        mList.clear();
+        mShareApps.clear();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -92,9 +93,9 @@ public class GooglePlusOneFragment extends AbstractProgressFragment implements A
                 // The task can finish after the fragment has been detached. In that case
                 // getActivity would be unusable, so the grid is not built.
                 if (isAdded()) {
-                    ShareAdapter shareadapter = new ShareAdapter(getActivity());
-                    shareadapter.setData(mList);
-                    shareContaner.setAdapter(shareadapter);
+                    ShareAdapter shareAdapter = new ShareAdapter(getActivity());
+                    shareAdapter.setData(mShareApps);
+                    shareContaner.setAdapter(shareAdapter);
                     shareContaner.setOnItemClickListener(GooglePlusOneFragment.this);
                 }
             }
@@ -109,7 +110,7 @@ public class GooglePlusOneFragment extends AbstractProgressFragment implements A
     public void tryToAddShareAppInfo(String packageName) {
         PackageInfo info = Utils.getPackageInfo(packageName, getActivity());
         if (info != null) {
-            mList.add(info);
+            mShareApps.add(info);
         }
     }
 
@@ -119,7 +120,7 @@ public class GooglePlusOneFragment extends AbstractProgressFragment implements A
         switch (requestCode) {
             case PLUS_ONE_REQUEST_CODE:
                 // Any result other than OK, including a cancel, stores false.
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     showSnackbar("Thanks for recommending us :)");
                     AppPreference.getInstance().setSharedOnGooglePlus(true);
                 } else {
@@ -134,10 +135,10 @@ public class GooglePlusOneFragment extends AbstractProgressFragment implements A
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position indexes mList, the same list handed to the adapter, so both must keep the same
+        // Position indexes mShareApps, the same list handed to the adapter, so both must keep the same
         // order.
-        String packageName = mList.get(position).packageName;
-        // The first package is sent the store link rather than inviteText. The Play Store package
+        String packageName = mShareApps.get(position).packageName;
+        // Facebook is sent the store link rather than inviteText. The Play Store package
         // opens the app's listing through a market URI. All others are sent inviteText as plain
         // text.
         if (packageName.equals("com.facebook.katana")) {

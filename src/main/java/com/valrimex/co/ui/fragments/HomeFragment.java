@@ -136,8 +136,8 @@ public class HomeFragment extends AbstractProgressFragment implements MaterialTa
 
     private class AppVersionCallback extends AbstractLoader.AbstractLoaderCallbacks<AppVersion> {
 
-        public AppVersionCallback(AbstractActivity listener) {
-            super(listener);
+        public AppVersionCallback(AbstractActivity activity) {
+            super(activity);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.valrimex.co.ui.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class LocationContainerFragment extends AbstractProgressFragment implemen
 
     private GooglePlace mGooglePlace;
 
-    private static final int PLACE_AUTOCOMPLETE_REQUEST_CODE = 1111;
+    private static final int PLACE_PICKER_REQUEST_CODE = 1111;
     private boolean bAddressNeeded;
     private ViewPager mainViewPager;
     private MaterialTabHost materialTabHost;
@@ -379,7 +380,7 @@ public class LocationContainerFragment extends AbstractProgressFragment implemen
             // is ignored.
             PlacePicker.IntentBuilder intentBuilder = new PlacePicker.IntentBuilder();
             Intent intent = intentBuilder.build(getActivity());
-            startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
+            startActivityForResult(intent, PLACE_PICKER_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
             // Play Services missing or outdated; the picker is not shown.
         } catch (GooglePlayServicesNotAvailableException e) {
@@ -391,8 +392,8 @@ public class LocationContainerFragment extends AbstractProgressFragment implemen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // OK only stores the place; posting happens in the onResume that follows. Error and cancel
         // both leave the screen. Any other result code is ignored.
-        if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
-            if (resultCode == getActivity().RESULT_OK) {
+        if (requestCode == PLACE_PICKER_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
                 Place place = PlacePicker.getPlace(getActivity(), data);
                 mGooglePlace = Utils.getGooglePlace(place);
                 Log.i(TAG, "Place: " + place.getName());
@@ -401,7 +402,7 @@ public class LocationContainerFragment extends AbstractProgressFragment implemen
                 Log.i(TAG, status.getStatusMessage());
                 showSnackbar(getResources().getString(R.string.error));
                 getActivity().onBackPressed();
-            } else if (resultCode == getActivity().RESULT_CANCELED) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 // The user canceled the operation.
                 getActivity().onBackPressed();
             }

@@ -50,7 +50,7 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
     private String mLaunchMode;
     private GooglePlace mGooglePlace;
     private RobotoButton ctaButton;
-    private PoolLocation mPoolLocatation;
+    private PoolLocation mPoolLocation;
     private RobotoTextView searchPoolsHere;
     private RobotoTextView searchPoolersHere;
     private SupportMapFragment mMapFragment;
@@ -65,12 +65,12 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
         setTitle("Location Details", "");
         setHasOptionsMenu(true);
         // pool_location wins when both arguments are present. At least one must be supplied,
-        // because mPoolLocatation is dereferenced unconditionally below.
-        mPoolLocatation = (PoolLocation) getArguments().getSerializable("pool_location");
+        // because mPoolLocation is dereferenced unconditionally below.
+        mPoolLocation = (PoolLocation) getArguments().getSerializable("pool_location");
         mGooglePlace = (GooglePlace) getArguments().getSerializable("google_place");
 
-        if (mPoolLocatation == null && mGooglePlace != null)
-            mPoolLocatation = Utils.getPoolLocationFromGooglePlace(mGooglePlace);
+        if (mPoolLocation == null && mGooglePlace != null)
+            mPoolLocation = Utils.getPoolLocationFromGooglePlace(mGooglePlace);
 
         mLaunchMode = getArguments().getString("launch_mode", "");
 
@@ -78,8 +78,8 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
         searchPoolsHere = (RobotoTextView) getContentView().findViewById(R.id.search_pools_here);
         searchPoolersHere = (RobotoTextView) getContentView().findViewById(R.id.search_poolers_here);
 
-        searchPoolsHere.setText("Pools @ " + mPoolLocatation.getName());
-        searchPoolersHere.setText("Poolers @ " + mPoolLocatation.getName());
+        searchPoolsHere.setText("Pools @ " + mPoolLocation.getName());
+        searchPoolersHere.setText("Poolers @ " + mPoolLocation.getName());
 
 
         // The two search texts work in every mode; the button only in this one. INVISIBLE keeps
@@ -90,7 +90,7 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
 
             ctaButton.setOnClickListener(this);
 
-            if (Utils.isSavedLocation(mPoolLocatation)) {
+            if (Utils.isSavedLocation(mPoolLocation)) {
                 ctaButton.setText("Remove from saved locations");
             } else {
                 ctaButton.setText("Save location");
@@ -107,20 +107,20 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
         googleMapOptions.mapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMapOptions.useViewLifecycleInFragment(true);
 
-        latLng = new LatLng(mPoolLocatation.getLatitude(), mPoolLocatation.getLongitude());
+        latLng = new LatLng(mPoolLocation.getLatitude(), mPoolLocation.getLongitude());
         // The arguments are target, zoom, tilt and bearing: street-level zoom 17, looking straight
         // down, with north up.
         googleMapOptions.camera(new CameraPosition(latLng, 17, 0, 0));
 
         markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.title(mPoolLocatation.getName());
+        markerOptions.title(mPoolLocation.getName());
 
         RobotoTextView name = (RobotoTextView) getContentView().findViewById(R.id.name);
-        name.setText(mPoolLocatation.getName());
+        name.setText(mPoolLocation.getName());
         RobotoTextView address = (RobotoTextView) getContentView().findViewById(R.id.address);
         // Concatenating with "" makes a null address display as the text "null".
-        address.setText("" + mPoolLocatation.getFormattedAddress());
+        address.setText("" + mPoolLocation.getFormattedAddress());
 
     }
 
@@ -154,7 +154,7 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
         super.onCreateOptionsMenu(menu, inflater);
         // The Save action is offered only for unsaved locations. A successful save backs out of
         // this screen, so the menu does not need rebuilding.
-        if (!Utils.isSavedLocation(mPoolLocatation)) {
+        if (!Utils.isSavedLocation(mPoolLocation)) {
             menu.add("Save").setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS).setIcon(R.drawable.ic_bookmark_outline_white);
         }
     }
@@ -165,7 +165,7 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
         // Matched by title, so this string must stay identical to the one passed to menu.add. The
         // method always returns false.
         if (item != null && item.getTitle() != null && item.getTitle().toString().equals("Save")) {
-            requestAddLocation(mPoolLocatation.get_id());
+            requestAddLocation(mPoolLocation.get_id());
         }
         return false;
     }
@@ -185,7 +185,7 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
         showMapTile(markerOptions);
     }
 
-    private void showSearchPoolSelctionDialog() {
+    private void showSearchPoolSelectionDialog() {
         new MaterialDialog.Builder(getActivity())
                 .title("Search pools")
                 .items(new CharSequence[]{"All", "Starts here", "Ends here"})
@@ -208,7 +208,7 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
                                 bundle.putString("launch_mode", "search_pool_ends_here");
                                 break;
                         }
-                        bundle.putSerializable("pool_location", mPoolLocatation);
+                        bundle.putSerializable("pool_location", mPoolLocation);
                         Intent intent = new Intent(getActivity(), PoolsActivity.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -218,14 +218,14 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
 
     private void searchPoolers() {
         setContentShown(false);
-        getLoaderManager().restartLoader(R.id.nearby_poolers_loader, null, new NearbyPoolersCallback((AbstractActivity) getActivity(), mPoolLocatation));
+        getLoaderManager().restartLoader(R.id.nearby_poolers_loader, null, new NearbyPoolersCallback((AbstractActivity) getActivity(), mPoolLocation));
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.search_pools_here:
-                showSearchPoolSelctionDialog();
+                showSearchPoolSelectionDialog();
                 break;
             case R.id.search_poolers_here:
                 searchPoolers();
@@ -233,10 +233,10 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
             case R.id.ctaButton:
                 // Saved state is checked at click time. Content stays hidden until the add or
                 // remove callback restores it.
-                if (Utils.isSavedLocation(mPoolLocatation)) {
-                    requestRemoveLocation(mPoolLocatation.get_id());
+                if (Utils.isSavedLocation(mPoolLocation)) {
+                    requestRemoveLocation(mPoolLocation.get_id());
                 } else {
-                    requestAddLocation(mPoolLocatation.get_id());
+                    requestAddLocation(mPoolLocation.get_id());
                 }
                 setContentShown(false);
                 break;
@@ -245,7 +245,7 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
 
     private void searchAllPools() {
         setContentShown(false);
-        getLoaderManager().restartLoader(R.id.nearby_pools_loader, null, new NearbyPoolsCallback((AbstractActivity) getActivity(), mPoolLocatation));
+        getLoaderManager().restartLoader(R.id.nearby_pools_loader, null, new NearbyPoolsCallback((AbstractActivity) getActivity(), mPoolLocation));
     }
 
     private void requestAddLocation(String locationID) {
@@ -283,7 +283,7 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
                     getActivity().onBackPressed();
                 }
             });
-            showSnackbar((mPoolLocatation.getName() + " saved successfully :)"));
+            showSnackbar((mPoolLocation.getName() + " saved successfully :)"));
         }
 
         @Override
@@ -314,7 +314,7 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
             Gson gson = new Gson();
             Utils.saveallLocations(response);
             // A removed location is also dropped from the recent locations.
-            Utils.removeFromRecentLocations(mPoolLocatation);
+            Utils.removeFromRecentLocations(mPoolLocation);
             AppPreference.getInstance().setSavedLocations(gson.toJson(response));
             MyApplication.getEventBus().post(new SavedLocationsUpdatedEvent());
             mHandler.post(new Runnable() {
@@ -323,7 +323,7 @@ public class LocationDetailFragment extends AbstractProgressFragment implements 
                     getActivity().onBackPressed();
                 }
             });
-            showSnackbar((mPoolLocatation.getName() + " removed!"));
+            showSnackbar((mPoolLocation.getName() + " removed!"));
         }
 
         @Override

@@ -110,10 +110,10 @@ public class LocationsMapFragment extends AbstractProgressFragment implements Cl
     /**
      * Does nothing until the map is set. It always zooms to 12.
      */
-    private void animateCamera(Location mLocation) {
+    private void animateCamera(Location location) {
         if (map != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(new LatLng(mLocation.getLatitude(), mLocation.getLongitude())).zoom(12.0f).build();
+                    .target(new LatLng(location.getLatitude(), location.getLongitude())).zoom(12.0f).build();
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }

@@ -33,7 +33,7 @@ public class NotificationsListFragment extends AbstractProgressFragment {
     /**
      * A single instance, so onPause unregisters the same receiver that onResume registered.
      */
-    private MyBroadcastReceiver myBroadcastReceiver=new MyBroadcastReceiver();
+    private PushNotificationReceiver pushNotificationReceiver=new PushNotificationReceiver();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -48,20 +48,20 @@ public class NotificationsListFragment extends AbstractProgressFragment {
         super.onPause();
         // Broadcasts sent while paused are missed. No refresh happens on resume apart from
         // re-registering.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(myBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pushNotificationReceiver);
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        regsisterReceiver();
+        registerPushNotificationReceiver();
     }
 
-    private void regsisterReceiver(){
+    private void registerPushNotificationReceiver(){
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("new_push_notification");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(myBroadcastReceiver,intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pushNotificationReceiver,intentFilter);
     }
 
     private void fetchNotifications() {
@@ -118,7 +118,7 @@ public class NotificationsListFragment extends AbstractProgressFragment {
         }
     }
 
-    private class MyBroadcastReceiver extends BroadcastReceiver{
+    private class PushNotificationReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
             // The filter registers only this action, so the check matches every broadcast this

@@ -133,9 +133,9 @@ public class PoolDetailFragment extends AbstractProgressFragment implements View
      * A pool belongs to the user when its owner id equals the stored user id. getPool_owner_id()
      * must be non-null.
      */
-    private boolean isOwner(Pool mPool) {
+    private boolean isOwner(Pool pool) {
         final String userID = AppPreference.getInstance().getUserId();
-        return mPool.getPool_owner_id().equals(userID);
+        return pool.getPool_owner_id().equals(userID);
 
 
     }
@@ -143,9 +143,9 @@ public class PoolDetailFragment extends AbstractProgressFragment implements View
     /**
      * Membership is an id match against member_poolers. An empty member list always gives false.
      */
-    private boolean isMember(Pool mPool) {
+    private boolean isMember(Pool pool) {
         final String userID = AppPreference.getInstance().getUserId();
-        for (Pooler pooler : mPool.getMember_poolers()) {
+        for (Pooler pooler : pool.getMember_poolers()) {
             if (pooler.get_id().equals(userID))
                 return true;
         }
@@ -172,7 +172,7 @@ public class PoolDetailFragment extends AbstractProgressFragment implements View
                 }
                 break;
             case R.id.ownerContainer:
-                openOwnerPofile();
+                openOwnerProfile();
                 break;
             case R.id.moreButton:
                 if (isOwner(mPool)) {
@@ -217,7 +217,7 @@ public class PoolDetailFragment extends AbstractProgressFragment implements View
         getLoaderManager().restartLoader(R.id.pool_status_toggle_loader, null, new PoolStatusToggleCallback((AbstractActivity) getActivity(), mPool.get_id()));
     }
 
-    private void openOwnerPofile() {
+    private void openOwnerProfile() {
         PoolerDetailFragment f = new PoolerDetailFragment();
         Bundle b = new Bundle();
         b.putSerializable("pooler", mPool.getOwner());
@@ -269,9 +269,9 @@ public class PoolDetailFragment extends AbstractProgressFragment implements View
 
         private final String poolId;
 
-        public SimilarPoolsCallback(AbstractActivity mActivity, String mPool_id) {
-            super(mActivity);
-            poolId = mPool_id;
+        public SimilarPoolsCallback(AbstractActivity activity, String poolId) {
+            super(activity);
+            this.poolId = poolId;
         }
 
         @Override
@@ -315,9 +315,9 @@ public class PoolDetailFragment extends AbstractProgressFragment implements View
 
         private final String poolId;
 
-        public PotentialPoolersCallback(AbstractActivity mActivity, String mPool_id) {
-            super(mActivity);
-            poolId = mPool_id;
+        public PotentialPoolersCallback(AbstractActivity activity, String poolId) {
+            super(activity);
+            this.poolId = poolId;
         }
 
         @Override
@@ -359,9 +359,9 @@ public class PoolDetailFragment extends AbstractProgressFragment implements View
 
         private final String poolId;
 
-        public PoolStatusToggleCallback(AbstractActivity mActivity, String mPool_id) {
-            super(mActivity);
-            poolId = mPool_id;
+        public PoolStatusToggleCallback(AbstractActivity activity, String poolId) {
+            super(activity);
+            this.poolId = poolId;
         }
 
         @Override

@@ -26,7 +26,7 @@ public class PoolDetailsContainerFragment extends AbstractProgressFragment imple
     private ViewPager mainViewPager;
     private MaterialTabHost materialTabHost;
     private Pool mPool;
-    private boolean bOwner;
+    private boolean mIsOwner;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -36,24 +36,24 @@ public class PoolDetailsContainerFragment extends AbstractProgressFragment imple
         setHasOptionsMenu(true);
         setTitle("Pool Details", "");
         mPool = ((PoolDetailActivity) getActivity()).getPool();
-        // Ownership is decided once here. onCreateOptionsMenu reads bOwner later to decide whether
+        // Ownership is decided once here. onCreateOptionsMenu reads mIsOwner later to decide whether
         // Edit appears.
         if (mPool.getPool_owner_id().equals(AppPreference.getInstance().getUserId())) {
-            bOwner = true;
+            mIsOwner = true;
         } else {
-            bOwner = false;
+            mIsOwner = false;
         }
         View v = getContentView();
         mainViewPager = (ViewPager) v.findViewById(R.id.mainViewPager);
         PoolDetailsContainerFragmentStatePagerAdapter adapter = new PoolDetailsContainerFragmentStatePagerAdapter(getChildFragmentManager());
         // The members tab is added only for the owner or a member, giving 3 pages. Everyone else
         // gets 2 pages.
-        if (bOwner || isMember(mPool)) {
-            PoolersListFragment f2 = new PoolersListFragment();
+        if (mIsOwner || isMember(mPool)) {
+            PoolersListFragment membersFragment = new PoolersListFragment();
             Bundle b = new Bundle();
             b.putString("launch_mode", "display_pool_members");
-            f2.setArguments(b);
-            adapter.setData(new Fragment[]{new PoolDetailFragment(), new PoolPickupPointsFragment(), f2});
+            membersFragment.setArguments(b);
+            adapter.setData(new Fragment[]{new PoolDetailFragment(), new PoolPickupPointsFragment(), membersFragment});
 
         } else {
             adapter.setData(new Fragment[]{new PoolDetailFragment(), new PoolPickupPointsFragment()});
@@ -85,9 +85,9 @@ public class PoolDetailsContainerFragment extends AbstractProgressFragment imple
      * This is the same id match as PoolDetailFragment.isMember. Both must agree, or the tab set
      * and the detail buttons will disagree about membership.
      */
-    private boolean isMember(Pool mPool) {
+    private boolean isMember(Pool pool) {
         final String userID = AppPreference.getInstance().getUserId();
-        for (Pooler pooler : mPool.getMember_poolers()) {
+        for (Pooler pooler : pool.getMember_poolers()) {
             if (pooler.get_id().equals(userID))
                 return true;
         }
@@ -97,7 +97,7 @@ public class PoolDetailsContainerFragment extends AbstractProgressFragment imple
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (bOwner) {
+        if (mIsOwner) {
             menu.add("Edit").setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }

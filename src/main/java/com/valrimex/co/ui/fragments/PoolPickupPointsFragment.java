@@ -134,7 +134,7 @@ public class PoolPickupPointsFragment extends AbstractProgressFragment implement
 
         CharSequence[] items = new CharSequence[mPickupPointsListAdapter.getCount()];
         for (int i = 0; i < mPickupPointsListAdapter.getCount(); i++) {
-            PoolLocation loc = (PoolLocation) mPickupPointsListAdapter.getData().get(i);
+            PoolLocation loc = mPickupPointsListAdapter.getData().get(i);
             items[i] = loc.getName() + "- Address: " + loc.getFormattedAddress();
         }
         new MaterialDialog.Builder(getActivity())
@@ -148,7 +148,7 @@ public class PoolPickupPointsFragment extends AbstractProgressFragment implement
                                 if (i < 0) {
                                     return false;
                                 }
-                                showConfirmRemoveLocationPopup((PoolLocation) mPickupPointsListAdapter.getData().get(i));
+                                showConfirmRemoveLocationPopup(mPickupPointsListAdapter.getData().get(i));
                                 return false;
                             }
                         })
@@ -316,7 +316,7 @@ public class PoolPickupPointsFragment extends AbstractProgressFragment implement
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        PoolLocation location = (PoolLocation) mPickupPointsListAdapter.getData().get(i);
+        PoolLocation location = mPickupPointsListAdapter.getData().get(i);
         openMap(location.getLatitude(), location.getLongitude(), location.getName());
 
     }
@@ -333,9 +333,9 @@ public class PoolPickupPointsFragment extends AbstractProgressFragment implement
 
             List<Pool> poolList = gson.fromJson(poolsData, new TypeToken<List<Pool>>() {
             }.getType());
-            for (Pool pool1 : poolList) {
-                if (pool1.get_id().equals(pool.get_id())) {
-                    poolList.remove(pool1);
+            for (Pool cachedPool : poolList) {
+                if (cachedPool.get_id().equals(pool.get_id())) {
+                    poolList.remove(cachedPool);
                     // Breaking right after remove stops the for-each before it touches the
                     // modified list, which would throw ConcurrentModificationException.
                     break;

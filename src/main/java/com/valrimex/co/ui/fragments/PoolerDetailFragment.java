@@ -74,14 +74,14 @@ public class PoolerDetailFragment extends AbstractProgressFragment implements Vi
         pickupPointsListAdapter.setData(mPooler.getLocations());
         // getLocations() must be non-null. An empty list hides the pickup points label.
         if (mPooler.getLocations().size() <= 0) {
-            ((RobotoTextView) headerView.findViewById(R.id.pickupPointsListLabel)).setVisibility(View.GONE);
+            headerView.findViewById(R.id.pickupPointsListLabel).setVisibility(View.GONE);
         }
         // The "pools started" link is clickable only when the pooler owns at least one pool.
         if (mPooler.getPoolsOwnedSize() <= 0) {
-            ((RobotoTextView) headerView.findViewById(R.id.poolsStarted)).setVisibility(View.GONE);
+            headerView.findViewById(R.id.poolsStarted).setVisibility(View.GONE);
 
         } else {
-            ((RobotoTextView) headerView.findViewById(R.id.poolsStarted)).setOnClickListener(this);
+            headerView.findViewById(R.id.poolsStarted).setOnClickListener(this);
 
         }
         pickupPointList.setAdapter(pickupPointsListAdapter);
@@ -137,7 +137,7 @@ public class PoolerDetailFragment extends AbstractProgressFragment implements Vi
         if (i > 0) {
             // The header takes list position 0, so adapter index is position minus one. For
             // example, position 3 maps to item 2.
-            PoolLocation location = (PoolLocation) pickupPointsListAdapter.getData().get(i - 1);
+            PoolLocation location = pickupPointsListAdapter.getData().get(i - 1);
             openMap(location.getLatitude(), location.getLongitude(), location.getName());
 
         }

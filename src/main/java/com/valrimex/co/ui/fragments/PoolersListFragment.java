@@ -169,7 +169,7 @@ public class PoolersListFragment extends AbstractProgressFragment implements
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							showSaveLocationsNowDialog();
 						}
 					});

@@ -19,11 +19,11 @@ public class PoolersMainFragment extends AbstractProgressFragment implements
 		super.onActivityCreated(savedInstanceState);
 		setContentView(R.layout.fragment_poolers_main);
 		setContentShown(true);
-		View mViewContent = getContentView();
-		mViewContent.findViewById(R.id.nearbyPoolers).setOnClickListener(this);
-		mViewContent.findViewById(R.id.sugesstedPoolers).setOnClickListener(
+		View contentView = getContentView();
+		contentView.findViewById(R.id.nearbyPoolers).setOnClickListener(this);
+		contentView.findViewById(R.id.sugesstedPoolers).setOnClickListener(
 				this);
-		mViewContent.findViewById(R.id.searchPoolers).setOnClickListener(this);
+		contentView.findViewById(R.id.searchPoolers).setOnClickListener(this);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class PoolsFilterFragment extends AbstractProgressFragment implements
         if (bundle != null) {
             // Without arguments the criteria stays null, and every control keeps its layout
             // default.
-            filterCriteria = (FilterCriteria) bundle.getParcelable("filters");
+            filterCriteria = bundle.getParcelable("filters");
         }
         refinePools = (RobotoButton) getContentView().findViewById(
                 R.id.refine_pools);

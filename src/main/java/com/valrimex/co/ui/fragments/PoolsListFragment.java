@@ -28,6 +28,7 @@ import com.valrimex.co.ui.activities.AbstractActivity;
 import com.valrimex.co.ui.activities.CreatePoolActivity;
 import com.valrimex.co.ui.activities.PoolDetailActivity;
 import com.valrimex.co.ui.fragments.adapters.PoolListAdapter;
+import com.valrimex.co.utils.AppConstants;
 import com.valrimex.co.utils.AppPreference;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -54,7 +55,7 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
     private List<Pool> mPools;
     private PoolListAdapter mPoolListAdapter;
     private String mLaunchMode;
-    private FilterCriteria mfilerCriteria;
+    private FilterCriteria mFilterCriteria;
     private ListView mListView;
     private FloatingActionButton mCreatePoolButton;
     private FloatingActionsMenu floatingActionsMenu;
@@ -107,7 +108,7 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
         // The refine action is not offered on "my_pools", so the filter is never applied to that
         // screen from this menu.
         if (!mScreenName.equals("my_pools"))
-            menu.add(0, REFINE_POOLS, 0, R.string.refine)
+            menu.add(Menu.NONE, REFINE_POOLS, Menu.NONE, R.string.refine)
                     .setIcon(R.drawable.ic_icon_filter)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
@@ -125,9 +126,9 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
                 PoolsFilterFragment poolsFilterFragment = new PoolsFilterFragment();
                 // The current criteria are passed in so the filter screen starts from the last
                 // choice. The chosen criteria come back through onRefinePools.
-                if (mfilerCriteria != null) {
+                if (mFilterCriteria != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("filters", mfilerCriteria);
+                    bundle.putParcelable("filters", mFilterCriteria);
                     poolsFilterFragment.setArguments(bundle);
                 }
                 ((AbstractActionBarActivity) getActivity())
@@ -145,23 +146,21 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
         if (mScreenName.equals("my_pools")) {
             String poolsData = AppPreference.getInstance().getMyPools();
             if (!TextUtils.isEmpty(poolsData)) {
-                Gson mGson = new Gson();
-                List<Pool> myPools = mGson.fromJson(poolsData, new TypeToken<List<Pool>>() {
+                Gson gson = new Gson();
+                List<Pool> myPools = gson.fromJson(poolsData, new TypeToken<List<Pool>>() {
                 }.getType());
                 updateView(myPools);
             }
         }
-        SmartLocation mSmartLocation = SmartLocation.getInstance();
         // Paired with stopLocationRequest in onPause, so updates are only requested while the
         // fragment is resumed.
-        mSmartLocation.requestLocation(PoolsListFragment.this);
+        SmartLocation.getInstance().requestLocation(PoolsListFragment.this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        SmartLocation mSmartLocation = SmartLocation.getInstance();
-        mSmartLocation.stopLocationRequest();
+        SmartLocation.getInstance().stopLocationRequest();
     }
 
     @Override
@@ -236,12 +235,12 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
     public void onRefinePools(RefinePoolEvent refinePoolEvent) {
         // Keeps the unfiltered mPools and filters it again, so a looser filter later can bring
         // pools back.
-        mfilerCriteria = refinePoolEvent.getFilterCriteria();
+        mFilterCriteria = refinePoolEvent.getFilterCriteria();
         showPools(mPools);
     }
 
     private void showPools(List<Pool> pools) {
-        List<Pool> filteredPools = getFileredPools(pools, mfilerCriteria);
+        List<Pool> filteredPools = getFilteredPools(pools, mFilterCriteria);
         if (!mScreenName.equals("my_pools")) {
             ((AbstractActionBarActivity) getActivity()).showNotice(mPools.size() + " pools," +
                     " You can refine pools," +
@@ -249,7 +248,7 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
         }
         // Issued after the total-count notice, and only when the filter removed at least one pool.
         // For example, 12 pools with 4 matching gives "4 pools matched your criteria".
-        if (mfilerCriteria != null && mPools != null && mPools.size() > filteredPools.size()) {
+        if (mFilterCriteria != null && mPools != null && mPools.size() > filteredPools.size()) {
             ((AbstractActionBarActivity) getActivity()).showNotice(filteredPools.size() + " pools matched your criteria");
         }
         // The content view is switched to the empty layout here. The else branch therefore
@@ -260,7 +259,7 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
                 @Override
                 public void onClick(View v) {
                     // The same per-user limit as the create button.
-                    if (AppPreference.getInstance().getMyPoolsCount() >= 5) {
+                    if (AppPreference.getInstance().getMyPoolsCount() >= AppConstants.MAX_POOL_COUNT) {
                         showSnackbar("Only 5 pools allowed per user :)");
                         return;
                     }
@@ -283,14 +282,14 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
             // ListView change per call.
             if (mPoolListAdapter == null)
                 mPoolListAdapter = new PoolListAdapter(getActivity());
-            mPoolListAdapter.setDate(filteredPools);
+            mPoolListAdapter.setData(filteredPools);
             mListView.setAdapter(mPoolListAdapter);
             mListView.setOnItemClickListener(PoolsListFragment.this);
             setContentShown(true);
         }
     }
 
-    private List<Pool> getFileredPools(List<Pool> pools, FilterCriteria filterCriteria) {
+    private List<Pool> getFilteredPools(List<Pool> pools, FilterCriteria filterCriteria) {
         List<Pool> filteredPools;
         // With no criteria, or no list, the same list instance is returned unchanged. Otherwise a
         // new list is built in the original order.
@@ -348,7 +347,7 @@ public class PoolsListFragment extends AbstractProgressFragment implements Smart
                 // The count is the cached number of pools this user owns, saved by
                 // MyPoolsCallback. Creation is allowed only while it is below 5.
                 int nMyPools = AppPreference.getInstance().getMyPoolsCount();
-                if (nMyPools < 5) {
+                if (nMyPools < AppConstants.MAX_POOL_COUNT) {
                     Intent intent = new Intent(getActivity(), CreatePoolActivity.class);
                     startActivity(intent);
                 } else {

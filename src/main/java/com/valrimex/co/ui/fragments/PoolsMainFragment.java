@@ -8,6 +8,7 @@ import com.valrimex.co.R;
 import com.valrimex.co.ui.activities.AbstractActionBarActivity;
 import com.valrimex.co.ui.activities.CreatePoolActivity;
 import com.valrimex.co.ui.activities.PoolsActivity;
+import com.valrimex.co.utils.AppConstants;
 import com.valrimex.co.utils.AppPreference;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
@@ -53,12 +54,12 @@ public class PoolsMainFragment extends AbstractProgressFragment implements View.
     private boolean isBefore1May2016() {
         Date now = new Date();
         DateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-        Date triger = null;
+        Date cutoff = null;
         try {
             // The cutoff is parsed in the device's default time zone. If parsing fails, the method
             // returns false and the notice is not shown.
-            triger = sdf.parse("05/01/2016");
-            if (now.before(triger)) {
+            cutoff = sdf.parse("05/01/2016");
+            if (now.before(cutoff)) {
                 return true;
             }
         } catch (ParseException e) {
@@ -102,7 +103,7 @@ public class PoolsMainFragment extends AbstractProgressFragment implements View.
             case R.id.createPoolButton:
                 floatingActionsMenu.collapse();
                 int nMyPools = AppPreference.getInstance().getMyPoolsCount();
-                if (nMyPools < 5) {
+                if (nMyPools < AppConstants.MAX_POOL_COUNT) {
                     intent = new Intent(getActivity(), CreatePoolActivity.class);
                 } else {
                     showSnackbar("Only 5 pools allowed per user :)");

@@ -201,10 +201,10 @@ public class ProfileFragment extends AbstractProgressFragment implements View.On
         public boolean onError(AbstractLoader<Pooler> loader, RetrofitError error) {
             // If the base handler returns true it has handled the error and no snackbar is shown
             // here.
-            boolean b = super.onError(loader, error);
+            boolean handled = super.onError(loader, error);
             setContentShown(true);
             String message = "";
-            if (!b) {
+            if (!handled) {
                 try {
                     // Shows the raw body with brackets and colons turned into spaces, e.g.
                     // {"message":"x"} becomes  "message" "x" . With no response, or if reading
@@ -220,7 +220,7 @@ public class ProfileFragment extends AbstractProgressFragment implements View.On
                 }
                 showSnackbar(message);
             }
-            return b;
+            return handled;
         }
 
         @Override

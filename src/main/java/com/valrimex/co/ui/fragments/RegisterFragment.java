@@ -102,14 +102,12 @@ public class RegisterFragment extends AbstractProgressFragment implements View.O
         // Must run after the views are looked up, since it writes into them.
         tryToPopulateFields();
 
-        (((RobotoEditText) getContentView().findViewById(R.id.statusEditText)))
-                .setOnClickListener(this);
-        (((RobotoTextView) getContentView().findViewById(R.id.goToLogin)))
-                .setOnClickListener(this);
-        String myText = "By registering i am agreeing to <a href='http://www.ridesharing.example/tnc.html'>Terms &amp; Conditions</a>";
+        getContentView().findViewById(R.id.statusEditText).setOnClickListener(this);
+        getContentView().findViewById(R.id.goToLogin).setOnClickListener(this);
+        String termsHtml = "By registering i am agreeing to <a href='http://www.ridesharing.example/tnc.html'>Terms &amp; Conditions</a>";
         ((RobotoTextView) (getContentView().findViewById(R.id.goToTnc)))
-                .setText(Html.fromHtml(myText));
-        ((RobotoTextView) (getContentView().findViewById(R.id.goToTnc))).setOnClickListener(new View.OnClickListener() {
+                .setText(Html.fromHtml(termsHtml));
+        getContentView().findViewById(R.id.goToTnc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.ridesharing.example/tnc.html"));
@@ -248,10 +246,10 @@ public class RegisterFragment extends AbstractProgressFragment implements View.O
         public boolean onError(AbstractLoader<LoginResponse> loader, RetrofitError error) {
             // If the base handler returns true it has handled the error and no snackbar is shown
             // here.
-            boolean b = super.onError(loader, error);
+            boolean handled = super.onError(loader, error);
             setContentShown(true);
             String message = "";
-            if (!b) {
+            if (!handled) {
                 try {
                     // With no response, or if reading fails, the exception is caught and an empty
                     // snackbar is shown. Otherwise brackets and colons become spaces, as in
@@ -267,7 +265,7 @@ public class RegisterFragment extends AbstractProgressFragment implements View.O
                 }
                 showSnackbar(message);
             }
-            return b;
+            return handled;
         }
 
         @Override

@@ -49,27 +49,27 @@ public class RequestsListFragment extends AbstractProgressFragment implements  A
      * The receiver is registered in onResume and removed in onPause, so refreshes only happen
      * while the fragment is in the foreground. The same instance must be used for both calls.
      */
-    private MyBroadcastReceiver myBroadcastReceiver = new MyBroadcastReceiver();
+    private PushNotificationReceiver pushNotificationReceiver = new PushNotificationReceiver();
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(myBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pushNotificationReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        regsisterReceiver();
+        registerPushNotificationReceiver();
     }
 
-    private void regsisterReceiver() {
+    private void registerPushNotificationReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("new_push_notification");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(myBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pushNotificationReceiver, intentFilter);
     }
 
-    private class MyBroadcastReceiver extends BroadcastReceiver{
+    private class PushNotificationReceiver extends BroadcastReceiver{
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -45,7 +45,7 @@ public class SearchPoolsFragment extends AbstractProgressFragment implements Vie
         setContentView(R.layout.fragment_search_pools);
 
         // These fields must be assigned before the argument handling below, because
-        // setSourceLocation and setDestnationLocation write into them.
+        // setSourceLocation and setDestinationLocation write into them.
         selectSourceEditText= (RobotoEditText) getContentView().findViewById(R.id.startTimeEditText);
         selectSourceEditText.setOnClickListener(this);
         selectDestinationEditText= (RobotoEditText) getContentView().findViewById(R.id.endTimeEditText);
@@ -65,7 +65,7 @@ public class SearchPoolsFragment extends AbstractProgressFragment implements Vie
                     setSourceLocation(mPoolLocation);
                 }
                 else if(mLaunchMode.equals("search_pool_ends_here")){
-                    setDestnationLocation(mPoolLocation);
+                    setDestinationLocation(mPoolLocation);
                 }
             }
          }
@@ -175,8 +175,7 @@ public class SearchPoolsFragment extends AbstractProgressFragment implements Vie
         // Pops the picker off the back stack first, then fills the field on this fragment.
         getActivity().onBackPressed();
 
-        PoolLocation poolLocation=sourceLocationSelectedEvent.getPoolLocation();
-        setSourceLocation(poolLocation);
+        setSourceLocation(sourceLocationSelectedEvent.getPoolLocation());
     }
 
     private void setSourceLocation(PoolLocation poolLocation){
@@ -190,11 +189,10 @@ public class SearchPoolsFragment extends AbstractProgressFragment implements Vie
     public void onDestinationLocationSelectedEvent(DestinationLocationSelectedEvent destinationLocationSelectedEvent){
         getActivity().onBackPressed();
 
-        PoolLocation poolLocation=destinationLocationSelectedEvent.getPoolLocation();
-        setDestnationLocation(poolLocation);
+        setDestinationLocation(destinationLocationSelectedEvent.getPoolLocation());
     }
 
-    private void setDestnationLocation(PoolLocation poolLocation){
+    private void setDestinationLocation(PoolLocation poolLocation){
         selectDestinationEditText.setText(poolLocation.getName());
         mDestinationLocation=poolLocation;
     }
@@ -210,10 +208,10 @@ public class SearchPoolsFragment extends AbstractProgressFragment implements Vie
         private final PoolLocation sourceLocation;
         private final PoolLocation destinationLocation;
 
-        public SearchPoolsCallback(AbstractActivity activity,PoolLocation mSourceLocation,PoolLocation mDestinationLocation) {
+        public SearchPoolsCallback(AbstractActivity activity,PoolLocation sourceLocation,PoolLocation destinationLocation) {
             super(activity);
-            this.sourceLocation=mSourceLocation;
-            this.destinationLocation=mDestinationLocation;
+            this.sourceLocation=sourceLocation;
+            this.destinationLocation=destinationLocation;
         }
         @Override
         public void onResponse(AbstractLoader<List<Pool>> loader, final List<Pool> response) {

@@ -70,16 +70,16 @@ public class SendRequestFragment extends AbstractProgressFragment implements Vie
         updateView(mRequestType);
     }
 
-    private void updateView(String mRequestType) {
+    private void updateView(String requestType) {
         // The checks are separate ifs, but the type strings are distinct, so at most one branch
         // runs.
-        if(mRequestType.equals("join_pool_request")){
+        if(requestType.equals("join_pool_request")){
             mQuestion="Are you want to sure send this request?";
             setTitle("Request","Join pool");
             receiverName.setText(mPool.getOwner().getName());
             subject.setText("Join pool request");
         }
-        if(mRequestType.equals("leave_pool_request")){
+        if(requestType.equals("leave_pool_request")){
             mQuestion="Are you sure to leave this pool?";
             setTitle("Leave pool","");
             receiverName.setText(mPool.getOwner().getName());
@@ -87,14 +87,14 @@ public class SendRequestFragment extends AbstractProgressFragment implements Vie
             sendRequest.setText("Leave Pool");
             messageEditText.setHint("You can specify reason why you are leaving this pool here..");
         }
-        if(mRequestType.equals("message_request")){
+        if(requestType.equals("message_request")){
             mQuestion="Are you want to send this message?";
             setTitle("Contact", "Send message");
             receiverName.setText(mReceiver.getName());
             subject.setText("Private message");
             sendRequest.setText("Send message");
         }
-        if(mRequestType.equals("invite_to_pool_request")){
+        if(requestType.equals("invite_to_pool_request")){
             mQuestion="Are you want to sure send this request?";
             setTitle("Request","Invite to pool");
             receiverName.setText(mReceiver.getName());

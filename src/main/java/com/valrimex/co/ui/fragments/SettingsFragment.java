@@ -271,18 +271,18 @@ public class SettingsFragment extends AbstractProgressFragment implements View.O
             // The change was not applied: the switches go back to the stored user.
             updateSwitchesState();
             if (!result) {
-                String r = "";
+                String message = "";
                 try {
-                    r = IOUtils.toString(error.getResponse().getBody().in());
-                    r = r.replace("{", " ");
-                    r = r.replace("}", " ");
-                    r = r.replace("[", " ");
-                    r = r.replace("]", " ");
-                    r = r.replace(":", " ");
+                    message = IOUtils.toString(error.getResponse().getBody().in());
+                    message = message.replace("{", " ");
+                    message = message.replace("}", " ");
+                    message = message.replace("[", " ");
+                    message = message.replace("]", " ");
+                    message = message.replace(":", " ");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                showSnackbar(r);
+                showSnackbar(message);
             }
             return result;
         }
