@@ -125,8 +125,8 @@ public abstract class AbstractProgressFragment extends ProgressFragment implemen
     }
 
     /**
-     * The same chooser as LocationMainFragment.showSaveLocationsDialog. Item positions map to
-     * `which`: 0 recent, 1 search, 2 nearby.
+     * Item positions map to `which`: 0 recent, 1 search, 2 nearby. Reordering the items array
+     * means moving the cases too. This chooser has no saved-locations entry.
      */
     public void showSaveLocationsNowDialog() {
         new MaterialDialog.Builder(getActivity())

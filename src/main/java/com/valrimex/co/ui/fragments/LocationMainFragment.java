@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.valrimex.co.R;
 import com.valrimex.co.models.PoolLocation;
 import com.valrimex.co.ui.activities.LocationActivity;
@@ -66,38 +65,8 @@ public class LocationMainFragment extends AbstractProgressFragment implements Vi
         startActivity(intent);
     }
 
-    /**
-     * Item positions map to `which`: 0 recent, 1 search, 2 nearby. Reordering the items array
-     * means moving the cases too. This chooser has no saved-locations entry.
-     */
+    /** The same chooser the lists offer when nothing is saved yet. */
     public void showSaveLocationsDialog() {
-        new MaterialDialog.Builder(getActivity())
-                .title("Save locations from")
-                .items(new CharSequence[]{"Recent locations", "Search Locations", "Nearby locations"})
-                .itemsCallback(new MaterialDialog.ListCallback() {
-                    @Override
-                    public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                        Intent intent = new Intent(getActivity(), LocationActivity.class);
-                        switch (which) {
-                            case 0:
-                                List<PoolLocation> recentLocations = Utils.getRecentLocations();
-                                if (recentLocations == null || recentLocations.size() == 0) {
-                                    showSnackbar("No recent locations for you!");
-                                    return;
-                                }
-                                intent.putExtra("screen_name", "recent_locations");
-                                break;
-                            case 1:
-                                intent.putExtra("screen_name", "search_locations");
-                                break;
-                            case 2:
-                                intent.putExtra("screen_name", "nearby_locations");
-                                break;
-                        }
-                        startActivity(intent);
-                    }
-                })
-                .show();
-
+        showSaveLocationsNowDialog();
     }
 }
